@@ -1,0 +1,46 @@
+package com.lornerex.gamestrategy.update;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.util.Log;
+
+public class AppUtils {
+  private final static String[] columns = new String[] {
+    "_id", "title", "iconResource"
+  };
+  
+  private static int bufferSize=16;
+  public static void installApk(Context context, String apkPath) {
+  	Log.d("qtest","installApp");
+		InstallThread installThread = new InstallThread(apkPath, context);
+			installThread.start();
+ }
+
+	public static void makeExecutable(String paramString3) {
+		try {
+		    paramString3 = "chmod 755 "+paramString3;
+			Runtime.getRuntime().exec(paramString3);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+  public static boolean isSdCardMounted() {
+    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+  }
+  
+	public static boolean isNetworkAvailable(Context paramContext) {
+		boolean available = false;
+		try {
+			ConnectivityManager connectivityManager = ((ConnectivityManager) paramContext.getSystemService("connectivity"));
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				available = networkInfo.isConnected();
+			}
+		} catch (Exception e) {
+		}
+		return available;
+	}
+}

@@ -1,0 +1,15 @@
+package com.lornerex.gamestrategy.update;
+
+import android.content.DialogInterface;
+
+class CancelUpdateListener implements DialogInterface.OnClickListener {
+    final UpdateChecker owner;
+
+    CancelUpdateListener(UpdateChecker paramUpdateChecker) {
+      this.owner = paramUpdateChecker;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+    }
+}

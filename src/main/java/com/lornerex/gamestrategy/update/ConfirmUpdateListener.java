@@ -1,0 +1,27 @@
+package com.lornerex.gamestrategy.update;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+class ConfirmUpdateListener implements DialogInterface.OnClickListener{
+  final UpdateChecker owner;
+
+  final Context context;
+
+  final UpdateInfo info;
+
+  ConfirmUpdateListener(UpdateChecker paramUpdateChecker, Context context, UpdateInfo info) {
+    this.owner = paramUpdateChecker;
+    this.context = context;
+    this.info = info;
+  }
+
+  public void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    DownloadManager localDownloadManager = DownloadManager.getInstance();
+    String downloadUrls = this.info.downloadUrls;
+    String downloadDir = "/sdcard/gl/";
+    localDownloadManager.startDownloadFromUrl(context, downloadUrls, downloadDir);
+  }
+}

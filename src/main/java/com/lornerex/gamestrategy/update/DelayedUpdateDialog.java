@@ -1,0 +1,16 @@
+package com.lornerex.gamestrategy.update;
+
+class DelayedUpdateDialog implements Runnable{
+  final UpdateCheckTask owner;
+
+  final UpdateInfo info;
+
+  DelayedUpdateDialog(UpdateCheckTask paramUpdateCheckTask, UpdateInfo info) {
+    this.owner = paramUpdateCheckTask;
+    this.info = info;
+  }
+
+  public void run(){
+    this.owner.checker.showUpdateDialog(this.owner.context, this.info, this.owner.skipNetworkCheck);
+  }
+}

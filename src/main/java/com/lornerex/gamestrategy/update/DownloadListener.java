@@ -1,0 +1,9 @@
+package com.lornerex.gamestrategy.update;
+
+public interface DownloadListener {
+  void onStart();
+
+  void onProgress(int progress);
+
+  void onFinished(boolean completed);
+}

@@ -1,0 +1,53 @@
+package com.qihoo.appstore.zhushouhelper;
+
+import android.content.Intent;
+
+import java.util.Iterator;
+
+class BindServiceTask implements Runnable {
+   final ZhushouHelperClient helper;
+
+   BindServiceTask(ZhushouHelperClient helper) {
+      this.helper = helper;
+   }
+
+   public void run() {
+      // Holding the queue lock keeps runOrQueue from adding tasks while binding and draining.
+      synchronized(this.helper.pendingTasks) {
+         Intent intent = new Intent(IZhushouHelperService.class.getName());
+         int attempt = 1;
+
+         // 最多尝试绑定两次，绑定失败时等待一秒
+         while(this.helper.service == null && attempt++ <= 2) {
+            // Flag 1 is Context.BIND_AUTO_CREATE.
+            if(!this.helper.context.bindService(intent, this.helper.connection, 1)) {
+               try {
+                  Thread.sleep(1000L);
+               } catch (Exception ignored) {
+                  ;
+               }
+            }
+         }
+
+         Iterator iterator = this.helper.pendingTasks.iterator();
+
+         // Queued tasks run here even if the service is still null, and then report false.
+         while(iterator.hasNext()) {
+            ((Runnable)iterator.next()).run();
+            iterator.remove();
+         }
+
+         ZhushouHelperClient client = this.helper;
+         boolean failed;
+         if(this.helper.service == null) {
+            failed = true;
+         } else {
+            failed = false;
+         }
+
+         // Set only after draining, so later tasks stop queueing once this bind finished without a
+         // service.
+         client.bindFailed = failed;
+      }
+   }
+}

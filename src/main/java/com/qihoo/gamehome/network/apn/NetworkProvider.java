@@ -1,0 +1,12 @@
+package com.qihoo.gamehome.network.apn;
+
+import android.content.Context;
+
+/**
+ * Call init with a Context before getNetworkType; the Android provider reads managers that init
+ * sets.
+ */
+public interface NetworkProvider {
+	abstract void init(Context context);
+	abstract NetworkType getNetworkType();
+}
