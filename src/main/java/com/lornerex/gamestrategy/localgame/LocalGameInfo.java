@@ -2,7 +2,7 @@ package com.lornerex.gamestrategy.localgame;
 
 import android.text.TextUtils;
 
-import com.lornerex.gamestrategy.c.HashUtils;
+import com.qihoo.gamead.HashUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -77,8 +77,8 @@ public class LocalGameInfo implements Serializable {
    }
     // local icon cache path derived from the logo url
     private static String iconPath(String url) {
-        // Relative path under sdcard/u360/icon named by HashUtils.hash of the url.
-        return (String)(!TextUtils.isEmpty(url)?"sdcard/u360/icon/"+HashUtils.hash(url):null);
+        // Relative path under sdcard/u360/icon named by HashUtil.hash of the url.
+        return (String)(!TextUtils.isEmpty(url)?"sdcard/u360/icon/"+HashUtil.hash(url):null);
         }
 
     public long getVersionCode() {

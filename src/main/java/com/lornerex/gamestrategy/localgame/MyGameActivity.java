@@ -32,14 +32,14 @@ public class MyGameActivity extends Activity {
      * whenever present; otherwise, while loading, an error view appears when offline and a loading
      * view when online, and an empty view once loading is done.
      */
-    private void refreshGameList() {
+    void refreshGameList() {
         if(adapter != null) {
             ArrayList localGameList = LocalGameDb.getInstance().queryAll();
             if(LocalGameManager.getInstance().isLoading()) {
                 if(localGameList != null && localGameList.size() != 0) {
                     this.adapter.setItems(localGameList);
                     this.adapter.notifyDataSetChanged();
-                } else if(!com.qihoo.gamehome.c.d.a(this.getApplicationContext())) {
+                } else if(!com.lornerex.gamestrategy.update.AppUtils.isNetworkAvailable(this.getApplicationContext())) {
                     Toast.makeText(this, R.string.network_error_tip, 0).show();
                     this.controller.showErrorView();
                 } else {

@@ -13,7 +13,7 @@ import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.GameStrategyApplication;
 import com.lornerex.gamestrategy.webview.WebViewActivity;
 import com.gl.prjw.gamestrategy.R;
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
 import java.io.File;

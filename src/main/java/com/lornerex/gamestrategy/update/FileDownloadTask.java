@@ -2,7 +2,7 @@ package com.lornerex.gamestrategy.update;
 
 import com.lornerex.gamestrategy.GameStrategyApplication;
 import com.qihoo.appstore.task.BackgroundTask;
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class FileDownloadTask extends BackgroundTask {
 		
 		byte[] buffer = new byte[1024];
 		int offset = 0;
-		while ((offset = contentStream.read(buffer)) > 0) {
+		while (!isCancelled() && (offset = contentStream.read(buffer)) > 0) {
 		 downloadedBytes += offset;
 		 if( ((downloadedBytes - lastReportedBytes )*100/totalBytes) >=2 ){
 			 progressPerc = (int) ( downloadedBytes * 100 /totalBytes);
@@ -78,6 +78,9 @@ public class FileDownloadTask extends BackgroundTask {
 			 lastReportedBytes =  downloadedBytes;
 		 }
 		 accessFile.write(buffer, 0, offset);
+		}
+		if (isCancelled()) {
+			return false;
 		}
 		File tmp = new File(savePath+".tmp");
 		File output = new File(savePath);

@@ -14,7 +14,7 @@ import java.io.File;
  * Receives the helper's install outcome; on failure it opens the system installer on the same APK
  * file.
  */
-class InstallResultListener implements com.qihoo.appstore.zhushouhelper.h {
+class InstallResultListener implements com.qihoo.appstore.zhushouhelper.InstallCallback {
    final InstallThread installThread;
 
    InstallResultListener(InstallThread installThread) {
@@ -22,7 +22,7 @@ class InstallResultListener implements com.qihoo.appstore.zhushouhelper.h {
    }
 
    @Override
-   public void a(boolean success) {
+   public void onResult(boolean success) {
       Log.d("qtest", "installApp - onResult");
       Log.d("qtest", "installApp - onResult arg0 == " + success);
       if(!success) {

@@ -20,6 +20,6 @@ final class InstallThread extends Thread {
       super.run();
       Log.d("qtest", "installApp - run");
       // hands the APK to the app store helper, which reports back whether it installed it
-      com.qihoo.appstore.zhushouhelper.c.a().a(this.apkPath, new InstallResultListener(this));
+      com.qihoo.appstore.zhushouhelper.ZhushouHelperClient.getInstance().installSilent(this.apkPath, new InstallResultListener(this));
    }
 }

@@ -32,7 +32,7 @@ import com.lornerex.gamestrategy.update.UpdateChecker;
 import com.lornerex.gamestrategy.prefs.SharedPrefs;
 import com.lornerex.gamestrategy.c.AppUtils;
 import com.gl.prjw.gamestrategy.R;
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
 import java.io.InputStream;

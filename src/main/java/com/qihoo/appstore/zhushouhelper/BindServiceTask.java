@@ -14,7 +14,7 @@ class BindServiceTask implements Runnable {
    public void run() {
       // Holding the queue lock keeps runOrQueue from adding tasks while binding and draining.
       synchronized(this.helper.pendingTasks) {
-         Intent intent = new Intent(IZhushouHelperService.class.getName());
+         Intent intent = new Intent(IZhushouHelperService.class.getName()).setPackage("com.qihoo.appstore");
          int attempt = 1;
 
          // 最多尝试绑定两次，绑定失败时等待一秒

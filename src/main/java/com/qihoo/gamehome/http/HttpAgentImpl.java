@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import com.qihoo.gamehome.util.Logger;
+import com.qihoo.psdk.floating.LogUtil;
 
 public class HttpAgentImpl implements HttpAgent {
 
@@ -42,19 +42,19 @@ public class HttpAgentImpl implements HttpAgent {
 				in.close();
 			}
 		} catch (Exception e) {
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.logException("HttpServerAgentImpl", e);
 		}
 	}
 
 	public static void disconnectQuietly(HttpURLConnection conn) {
 		try {
-			Logger.log("HttpServerAgentImpl", "16*****************************************");
+			LogUtil.debug("HttpServerAgentImpl", "16*****************************************");
 			if (conn != null) {
 				conn.disconnect();
 			}
 		} catch (Exception e) {
-			Logger.log("HttpServerAgentImpl", "17*****************************************");
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.debug("HttpServerAgentImpl", "17*****************************************");
+			LogUtil.logException("HttpServerAgentImpl", e);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class HttpAgentImpl implements HttpAgent {
 		} catch (OutOfMemoryError e) {
 			byteData = null;
 			System.gc();
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.logError("HttpServerAgentImpl", e);
 		}
 		return byteData;
 	}

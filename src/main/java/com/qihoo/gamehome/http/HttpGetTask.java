@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONObject;
 
-import com.qihoo.gamehome.util.Logger;
+import com.qihoo.psdk.floating.LogUtil;
 
 /**
  * One GET attempt per call; the connection and stream are kept in fields so cleanup can release
@@ -37,7 +37,7 @@ class HttpGetTask extends RetryTask {
 	public String fetchString(String... params) {
 		String result = "";
 		try {
-			Logger.log("HttpServerAgentImpl", "doGetReadSimpleString url = " + params[0]);
+			LogUtil.debug("HttpServerAgentImpl", "doGetReadSimpleString url = " + params[0]);
 
 			conn = agent.client.openConnection(params[0]);
 
@@ -56,13 +56,13 @@ class HttpGetTask extends RetryTask {
 				result = agent.readString(in);
 			}
 		} catch (ClientProtocolException e) {
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.logException("HttpServerAgentImpl", e);
 			result = agent.errorJson(e.getMessage());
 		} catch (IOException e) {
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.logException("HttpServerAgentImpl", e);
 			result = agent.errorJson(e.getMessage());
 		} catch (Exception e) {
-			Logger.logError("HttpServerAgentImpl", e);
+			LogUtil.logException("HttpServerAgentImpl", e);
 			result = agent.errorJson(e.getMessage());
 		}
 		return result;

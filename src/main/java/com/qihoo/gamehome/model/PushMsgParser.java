@@ -3,7 +3,7 @@ package com.qihoo.gamehome.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 
 public class PushMsgParser {
 	public static final PushMessageInfo parsePushMsg(String msg){
@@ -15,7 +15,7 @@ public class PushMsgParser {
 			ret.data = parsePushData(json.optString("data"));
 			
 		} catch (JSONException e) {
-			LogUtil.e("JsonParse", "parsePushMsg", e);
+			LogUtil.logException("JsonParse", e);
 			e.printStackTrace();
 		}catch (Exception e) {
 

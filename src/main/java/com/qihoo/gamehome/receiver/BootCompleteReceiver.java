@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.service.MsgCenterController;
 
 public class BootCompleteReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtil.d("qtest", "game.home.BootCompleteReceiver onReceive");
+		LogUtil.debug("qtest", "game.home.BootCompleteReceiver onReceive");
 		if (context == null || intent == null) {
 			return;
 		}

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.qihoo.gamehome.util.LogUtil;
-import com.qihoo.gamehome.util.NetworkUtil;
+import com.qihoo.psdk.floating.LogUtil;
+import com.lornerex.gamestrategy.update.AppUtils;
 
 class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -19,9 +19,9 @@ class ConnectivityReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && NetworkUtil.isNetworkAvailable(context)) {
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && AppUtils.isNetworkAvailable(context)) {
 			synchronized (service.connectivityLock) {
-				LogUtil.d("qtest", "this.notify()");
+				LogUtil.debug("qtest", "this.notify()");
 				service.connectivityLock.notifyAll();
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 
 class MsgCenterConnection implements ServiceConnection{
 
@@ -15,7 +15,7 @@ class MsgCenterConnection implements ServiceConnection{
 	}
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		LogUtil.d("MsgCenterController", "mConnection onServiceConnected + " + name);
+		LogUtil.debug("MsgCenterController", "mConnection onServiceConnected + " + name);
 		controller.service = MsgCenterServiceStub.asInterface(service);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.psdk.floating.LogUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class MsgCenterController {
 				Intent intent = new Intent(context, MsgCenterService.class);
 				context.startService(intent);
 			} catch (Exception e) {
-				LogUtil.d("MsgCenterController", "startSevice Exception" + e);
+				LogUtil.debug("MsgCenterController", "startSevice Exception" + e);
 			}
 		}
 	}

@@ -16,9 +16,9 @@ import android.os.RemoteCallbackList;
 
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.gl.prjw.gamestrategy.R;
-import com.qihoo.gamehome.push.client.PushClient;
-import com.qihoo.gamehome.push.client.util.HashUtil;
-import com.qihoo.gamehome.util.LogUtil;
+import com.qihoo.gamehome.message.client.PushClient;
+import com.qihoo.gamead.HashUtil;
+import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 import com.qihoo.gamehome.model.PushNotification;
 
@@ -62,26 +62,26 @@ public class MsgCenterService extends Service {
 	final void startPushClient() {
 		String imei = NetworkUtil.getImei(this);
 		String packageName = this.getPackageName();
-		LogUtil.d("qtest", "imei == " + imei + " pkgName == " + packageName);
+		LogUtil.debug("qtest", "imei == " + imei + " pkgName == " + packageName);
 		String userId = packageName + "+"
 				+ HashUtil.hash(imei) + "@strategy";
 		pushClient = new PushClient(userId,
 				300,
 				3
 		);
-		LogUtil.d("qtest", "userId == " + userId);
+		LogUtil.debug("qtest", "userId == " + userId);
 		try {
-			pushClient.start();
-			pushClient.setPushCallback(new PushListenerImpl(this));
+			pushClient.connect();
+			pushClient.startListening(new PushListenerImpl(this));
 		} catch (Exception e) {
-			LogUtil.d("qtest", "startPushMessageService Exception :" + e);
+			LogUtil.debug("qtest", "startPushMessageService Exception :" + e);
 			startPushClient();
 		}
 	}
 	
 	private void stopPushClient() {
 		if (pushClient != null) {
-			pushClient.stop();
+			pushClient.disconnect();
 			pushClient = null;
 		}
 	}

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.lornerex.gamestrategy.GameStrategyApplication;
-import com.qihoo.gamehome.push.client.PushCallback;
-import com.qihoo.gamehome.push.client.message.PushMessage;
-import com.qihoo.gamehome.util.LogUtil;
-import com.qihoo.gamehome.util.NetworkUtil;
+import com.qihoo.gamehome.message.client.PushCallback;
+import com.qihoo.gamehome.message.codec.PushMessage;
+import com.qihoo.psdk.floating.LogUtil;
+import com.lornerex.gamestrategy.update.AppUtils;
 import com.qihoo.gamehome.model.PushMessageInfo;
 import com.qihoo.gamehome.model.PushMsgParser;
 
@@ -32,10 +32,10 @@ class PushListenerImpl implements PushCallback {
 		PushMessage msg = (PushMessage) msgs.get(msgs.size() - 1);
 		if (msg != null) {
 			long messageId = msg.getId();
-			LogUtil.d("qtest", "one message arrived :" + msg.getContent() + " message id == "
+			LogUtil.debug("qtest", "one message arrived :" + msg.getText() + " message id == "
 					+ messageId);
 			new Thread(new StatisticsTask(messageId)).start();
-			PushMessageInfo msgInfo = PushMsgParser.parsePushMsg(msg.getContent());
+			PushMessageInfo msgInfo = PushMsgParser.parsePushMsg(msg.getText());
 			if (msgInfo.minVersion <= 1) {
 				if (msgInfo.msgType == 2) { // 公告类型消息
 					SharedPreferences shared = service
@@ -43,7 +43,7 @@ class PushListenerImpl implements PushCallback {
 									"com.qihoo.gamehome.model.pushmsg.announcement",
 									Context.MODE_PRIVATE);
 					Editor editor = shared.edit();
-					editor.putString("com.qihoo.gamehome.model.pushmsg.announcement_content", msg.getContent()); //作为Json存储起来
+					editor.putString("com.qihoo.gamehome.model.pushmsg.announcement_content", msg.getText()); //作为Json存储起来
 					editor.commit();
 				} else {
 					synchronized (Object.class) {
@@ -76,15 +76,15 @@ class PushListenerImpl implements PushCallback {
 	
 	@Override
 	public void onConnectionLost(Throwable throwable) {
-		LogUtil.d("qtest", "connectionLost " + throwable);
+		LogUtil.debug("qtest", "connectionLost " + throwable);
 		synchronized (service.connectivityLock) {
 			try {
-				LogUtil.d("qtest", "connectionLost pre wait");
-				if (NetworkUtil.isNetworkAvailable(GameStrategyApplication.getContext())) {
+				LogUtil.debug("qtest", "connectionLost pre wait");
+				if (AppUtils.isNetworkAvailable(GameStrategyApplication.getContext())) {
 				} else {
 					service.connectivityLock.wait();
 				}
-				LogUtil.d("qtest", "connectionLost after wait");
+				LogUtil.debug("qtest", "connectionLost after wait");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally{

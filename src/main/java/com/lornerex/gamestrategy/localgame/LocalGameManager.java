@@ -1,0 +1,114 @@
+package com.lornerex.gamestrategy.localgame;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.lornerex.gamestrategy.GameStrategyApplication;
+import com.lornerex.gamestrategy.c.AppUtils;
+import com.lornerex.gamestrategy.update.DownloadManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads what the app-info service knows of the installed packages into LocalGameDb, and keeps a
+ * red dot for each game whose gift url is new.
+ */
+public class LocalGameManager implements Runnable {
+   private static LocalGameManager instance;
+   private volatile boolean loading = false;
+   private boolean running = false;
+
+   public static synchronized LocalGameManager getInstance() {
+      if(instance == null) {
+         instance = new LocalGameManager();
+      }
+      return instance;
+   }
+
+   private static SharedPreferences redDots() {
+      return GameStrategyApplication.getContext().getSharedPreferences("local_game_red_dot", Context.MODE_PRIVATE);
+   }
+
+   public static boolean hasRedDot(String packageName) {
+      return redDots().getBoolean(packageName, false);
+   }
+
+   public static void clearRedDot(String packageName) {
+      redDots().edit().remove(packageName).commit();
+      GameStrategyApplication.getContext().sendBroadcast(new Intent("RED_DOT_NUMBER_UPDATE"));
+   }
+
+   /**
+    * True from the start of a load until the service has answered one.
+    */
+   public boolean isLoading() {
+      return loading;
+   }
+
+   /**
+    * Starts the load on a background thread unless one is running.
+    */
+   public synchronized void load() {
+      loading = true;
+      if(!running) {
+         running = true;
+         new Thread(this).start();
+      }
+   }
+
+   public void run() {
+      try {
+         String packages = AppUtils.getInstalledUserPackages();
+         String response = TextUtils.isEmpty(packages) ? "{\"data\":[]}" : DownloadManager.httpGet(GameStrategyApplication.getContext(),
+               "http://openboxcdn.appstore.example/mintf/getAppInfoByIds?pname=" + packages);
+         if(response != null) {
+            store(new JSONObject(response).optJSONArray("data"));
+            loading = false;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         synchronized(this) {
+            running = false;
+         }
+         GameStrategyApplication.getContext().sendBroadcast(new Intent("LOCAL_GAME_INFO_UPDATE"));
+      }
+   }
+
+   private void store(JSONArray games) {
+      if(games == null) {
+         return;
+      }
+      Map oldGiftUrls = new HashMap();
+      ArrayList stored = LocalGameDb.getInstance().queryAll();
+      for(Object o : stored) {
+         LocalGameInfo old = (LocalGameInfo)o;
+         oldGiftUrls.put(old.getPackageName(), old.getGiftUrl());
+      }
+      SharedPreferences.Editor dots = redDots().edit();
+      for(int i = 0; i < games.length(); ++i) {
+         JSONObject json = games.optJSONObject(i);
+         LocalGameInfo game = new LocalGameInfo();
+         game.setSoftName(json.optString("name"));
+         game.setPackageName(json.optString("pname"));
+         game.setVersionCode(json.optLong("version_code"));
+         game.setVersionName(json.optString("version_name"));
+         game.setLogoUrl(json.optString("logo_url"));
+         game.setGiftUrl(json.optString("gifturl"));
+         game.setStrategyUrl(json.optString("strategyurl"));
+         game.setBbsUrl(json.optString("bbsurl"));
+         if(!TextUtils.isEmpty(game.getGiftUrl()) && !game.getGiftUrl().equals(oldGiftUrls.get(game.getPackageName()))) {
+            dots.putBoolean(game.getPackageName(), true);
+         }
+         LocalGameDb.getInstance().insert(game);
+      }
+      dots.commit();
+   }
+}

@@ -1,0 +1,16 @@
+package com.lornerex.gamestrategy.webview;
+
+import android.view.View;
+
+class BackClickListener implements View.OnClickListener {
+    final WebViewActivity activity;
+
+    BackClickListener(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.webView.goBack();
+    }
+}

@@ -1,0 +1,5 @@
+package com.qihoo.gamead;
+
+public class DebugFlags {
+	public static boolean logEnabled = false;
+}
