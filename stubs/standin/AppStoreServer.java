@@ -138,7 +138,9 @@ public class AppStoreServer {
 				}
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(icon, "png", png);
-				send(exchange, 200, png.toByteArray(), "image/png");
+				// octet-stream, not image/png: the JVM's URL.getContent turns an image type into an
+				// ImageProducer, where Android's gives the stream that the app reads
+				send(exchange, 200, png.toByteArray(), "application/octet-stream");
 			} else if (path.endsWith("/log.php")) {
 				send(exchange, 200, "{\"errno\":0}".getBytes("UTF-8"), "application/json");
 			} else {

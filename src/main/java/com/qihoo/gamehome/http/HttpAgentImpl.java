@@ -91,10 +91,10 @@ public class HttpAgentImpl implements HttpAgent {
 	final String readString(InputStream is) throws IOException {
 		String byteStr = new String(readBytes(is));
 		StringBuffer strBuff = new StringBuffer();
-		// A body that opens with an HTML comment is cut to the text after the first brace.
+		// A body that opens with an HTML comment is cut to start at the first brace.
 		if (byteStr.startsWith("<!--")) {
 			int startIndex = byteStr.indexOf("{");
-			strBuff.append(byteStr.substring(startIndex + 1));
+			strBuff.append(byteStr.substring(startIndex));
 		} else {
 			strBuff.append(byteStr);
 		}
