@@ -1,0 +1,195 @@
+package com.lornerex.gamestrategy.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.gl.prjw.gamestrategy.R;
+import com.lornerex.gamestrategy.GSMainActivity;
+import com.lornerex.gamestrategy.prefs.SharedPrefs;
+import com.qihoo.gamehome.util.NetworkUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.AppStoreServer;
+import standin.HelperService;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private Application app;
+	private AppStoreServer store;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.reset();
+		app = RuntimeEnvironment.getApplication();
+		store = StandIns.appStore();
+	}
+
+	/** Starts the app on the page of a game, as the page names it. */
+	private GSMainActivity startOn(String game) {
+		GSMainActivity activity = Robolectric.buildActivity(GSMainActivity.class).setup().get();
+		com.lornerex.gamestrategy.c.AppUtils.setCurPackageName(activity, game);
+		StandIns.idle();
+		return activity;
+	}
+
+	private static String pageDownloadUrl(String game) {
+		return "http://api.appstore.example/redirect/down?pname=" + game + "&from=gonglue&subfrom=com_gl_prjw_gamestrategy";
+	}
+
+	private static File saved(String url) {
+		return new File(GSMainActivity.downloadDir, url.hashCode() + ".apk");
+	}
+
+	private ShadowNotificationManager notifications() {
+		return shadowOf(NotificationHelper.instance.notificationManager);
+	}
+
+	@Test
+	public void theDownloadButtonFetchesTheGameAndTheGameCentreAndTheHelperInstallsThem() throws Exception {
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
+		HelperService helper = StandIns.installHelper();
+		GSMainActivity activity = startOn("com.example.puzzlefarm");
+
+		activity.findViewById(R.id.downloadBtn).performClick();
+		assertEquals(app.getString(R.string.IntegralTips), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", new SharedPrefs(app).get(NetworkUtil.getUniqueNo(app) + "-points"));
+
+		File game = saved(pageDownloadUrl("com.example.puzzlefarm"));
+		StandIns.waitFor(() -> helper.installed().size() == 2);
+		assertTrue(helper.installed().contains(game.getPath()));
+		assertArrayEquals(store.apk("com.example.puzzlefarm"), Files.readAllBytes(game.toPath()));
+		assertTrue(store.requests().toString().contains("/redirect/down?pname=com.qihoo.gameunion"));
+		assertEquals(app.getString(R.string.installed), ShadowToast.getTextOfLatestToast());
+		assertTrue(DownloadManager.getInstance().tasks.isEmpty());
+	}
+
+	@Test
+	public void theNotificationPausesTheDownloadAndContinuesItFromThePartSaved() throws Exception {
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
+		StandIns.installApp("com.qihoo.gameunion", 5);
+		HelperService helper = StandIns.installHelper();
+		GSMainActivity activity = startOn("com.example.dragonraid");
+		String url = pageDownloadUrl("com.example.dragonraid");
+		File game = saved(url);
+		File part = new File(game.getPath() + ".tmp");
+		DownloadManager manager = DownloadManager.getInstance();
+
+		activity.findViewById(R.id.downloadBtn).performClick();
+		StandIns.waitFor(() -> part.length() > 0);
+		// a pause for another app, or for another download, is not this one's
+		app.sendBroadcast(new Intent("download_cancle").putExtra("pkg_extra", "com.other.app").putExtra("notifyid_extra", url.hashCode()));
+		app.sendBroadcast(new Intent("download_cancle").putExtra("pkg_extra", app.getString(R.string.pkg_name)).putExtra("notifyid_extra", 7));
+		StandIns.idle();
+		assertTrue(manager.tasks.containsKey(url));
+
+		notifications().getNotification(url.hashCode()).contentIntent.send();
+		StandIns.idle();
+		assertFalse(manager.tasks.containsKey(url));
+		Thread.sleep(300);
+		long kept = part.length();
+		Thread.sleep(300);
+		assertEquals(kept, part.length());
+		assertTrue(kept < 1048576);
+		assertFalse(game.exists());
+
+		notifications().getNotification(url.hashCode()).contentIntent.send();
+		StandIns.waitFor(() -> helper.installed().contains(game.getPath()));
+		assertArrayEquals(store.apk("com.example.dragonraid"), Files.readAllBytes(game.toPath()));
+		assertFalse(part.exists());
+	}
+
+	@Test
+	public void theMenuCheckOffersANewerVersionAndDownloadsItOnConfirm() throws Exception {
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
+		HelperService helper = StandIns.installHelper();
+		GSMainActivity activity = startOn("com.example.puzzlefarm");
+
+		shadowOf(activity).clickMenuItem(R.id.check_update);
+		StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File update = new File("/sdcard/gl/", "http://dl.appstore.example/apk/com.gl.prjw.gamestrategy.apk".hashCode() + ".apk");
+		try {
+			StandIns.waitFor(() -> helper.installed().contains(update.getPath()));
+			assertEquals(65536, update.length());
+		} finally {
+			update.delete();
+		}
+	}
+
+	@Test
+	public void theMenuCheckSaysLatestForTheSameVersionAndOfflineSaysSo() throws Exception {
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		GSMainActivity activity = startOn("com.example.puzzlefarm");
+
+		shadowOf(activity).clickMenuItem(R.id.check_update);
+		StandIns.waitFor(() -> "您已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+
+		StandIns.setOnline(false);
+		shadowOf(activity).clickMenuItem(R.id.check_update);
+		assertEquals("当前网络不可用，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDailyCheckRunsFromTheAppStartAtMostOnceADay() throws Exception {
+		startOn("com.example.puzzlefarm");
+		long checked = UpdateChecker.getLastCheckTime(app);
+		assertTrue(checked > 0);
+		StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		long hour = 3600000L;
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis() - 23 * hour);
+		UpdateChecker.getInstance(app).checkIfDue(app);
+		assertTrue(System.currentTimeMillis() - UpdateChecker.getLastCheckTime(app) > 22 * hour);
+
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis() - 25 * hour);
+		UpdateChecker.getInstance(app).checkIfDue(app);
+		assertTrue(System.currentTimeMillis() - UpdateChecker.getLastCheckTime(app) < hour);
+	}
+
+	@Test
+	public void withoutTheHelperOrWhenItRefusesTheSystemInstallerOpensTheFile() throws Exception {
+		File apk = new File(app.getCacheDir(), "game.apk");
+		Files.write(apk.toPath(), new byte[] {1, 2, 3});
+		AppUtils.installApk(app, apk.getPath());
+		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+
+		HelperService helper = StandIns.installHelper();
+		File empty = new File(app.getCacheDir(), "empty.apk");
+		empty.createNewFile();
+		AppUtils.installApk(app, empty.getPath());
+		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(empty), shadowOf(app).getNextStartedActivity().getData());
+		assertTrue(helper.installed().isEmpty());
+	}
+}
