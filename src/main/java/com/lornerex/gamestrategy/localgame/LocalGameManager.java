@@ -23,7 +23,6 @@ import java.util.Map;
 public class LocalGameManager implements Runnable {
    private static LocalGameManager instance;
    private volatile boolean loading = false;
-   private boolean running = false;
 
    public static synchronized LocalGameManager getInstance() {
       if(instance == null) {
@@ -53,21 +52,23 @@ public class LocalGameManager implements Runnable {
    }
 
    /**
-    * Starts the load on a background thread unless one is running.
+    * Starts the load on a background thread.
     */
-   public synchronized void load() {
+   public void load() {
       loading = true;
-      if(!running) {
-         running = true;
-         new Thread(this).start();
-      }
+      new Thread(this).start();
    }
 
+   /**
+    * Offline, or when the service does not answer, the load stays pending.
+    */
    public void run() {
       try {
-         String packages = AppUtils.getInstalledUserPackages();
-         String response = TextUtils.isEmpty(packages) ? "{\"data\":[]}" : DownloadManager.httpGet(GameStrategyApplication.getContext(),
-               "http://openboxcdn.appstore.example/mintf/getAppInfoByIds?pname=" + packages);
+         if(!AppUtils.isNetworkConnected(GameStrategyApplication.getContext())) {
+            return;
+         }
+         String response = DownloadManager.httpGet(GameStrategyApplication.getContext(),
+               "http://openboxcdn.appstore.example/mintf/getAppInfoByIds?pname=" + AppUtils.getInstalledUserPackages());
          if(response != null) {
             store(new JSONObject(response).optJSONArray("data"));
             loading = false;
@@ -75,9 +76,6 @@ public class LocalGameManager implements Runnable {
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
-         synchronized(this) {
-            running = false;
-         }
          GameStrategyApplication.getContext().sendBroadcast(new Intent("LOCAL_GAME_INFO_UPDATE"));
       }
    }
@@ -95,6 +93,10 @@ public class LocalGameManager implements Runnable {
       SharedPreferences.Editor dots = redDots().edit();
       for(int i = 0; i < games.length(); ++i) {
          JSONObject json = games.optJSONObject(i);
+         // the strategy app itself is no game of the user's
+         if(json.optString("pname").equals(GameStrategyApplication.getContext().getPackageName())) {
+            continue;
+         }
          LocalGameInfo game = new LocalGameInfo();
          game.setSoftName(json.optString("name"));
          game.setPackageName(json.optString("pname"));
