@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.PushServer;
@@ -57,7 +58,9 @@ public class MsgCenterServiceTest {
 		// the client of a stopped service then waits for a network that never comes back
 		StandIns.setOnline(false);
 		push.dropClients();
-		Thread.sleep(300);
+		StandIns.waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
+				.filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith(".ReceiveLoop")))
+				.allMatch(t -> t.getKey().getState() == Thread.State.WAITING));
 		for (long id : sent) {
 			new File("/sdcard/gl/" + id).delete();
 		}
