@@ -67,8 +67,8 @@ public class PushServer {
 	public void dropClients() throws IOException {
 		for (Socket socket : new ArrayList<Socket>(sockets)) {
 			socket.close();
+			sockets.remove(socket);
 		}
-		sockets.clear();
 	}
 
 	public void stop() throws IOException {
@@ -80,6 +80,7 @@ public class PushServer {
 		try {
 			while (true) {
 				Socket socket = server.accept();
+				sockets.add(socket);
 				Thread reader = new Thread(() -> read(socket), "push-client");
 				reader.setDaemon(true);
 				reader.start();
@@ -104,7 +105,6 @@ public class PushServer {
 					String[] pair = line.split(":", 2);
 					if (first && pair[0].equals("client")) {
 						clients.add(pair[1]);
-						sockets.add(socket);
 					} else if (pair[0].equals("ack")) {
 						acks.add(pair.length > 1 ? pair[1] : "");
 					}
