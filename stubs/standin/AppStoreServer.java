@@ -58,10 +58,6 @@ public class AppStoreServer {
 		return new ArrayList<String>(requests);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The bytes of a package's file: its size from the catalogue, each byte derived from its offset. */
 	public byte[] apk(String pname) throws JSONException {
 		JSONObject entry = find(pname);

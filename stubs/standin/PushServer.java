@@ -24,7 +24,6 @@ public class PushServer {
 	private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	private final List<String> clients = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
-	private long nextId = System.currentTimeMillis();
 
 	public PushServer(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -41,13 +40,6 @@ public class PushServer {
 	/** The ids acknowledged so far, one entry per acknowledgement frame. */
 	public List<String> acks() {
 		return new ArrayList<String>(acks);
-	}
-
-	/** Sends the text as a new message to every connected client; returns its id. */
-	public synchronized long send(String text) throws IOException {
-		long id = nextId++;
-		send(id, text);
-		return id;
 	}
 
 	/** Sends the text under the given id to every connected client. */
@@ -69,11 +61,6 @@ public class PushServer {
 			socket.close();
 			sockets.remove(socket);
 		}
-	}
-
-	public void stop() throws IOException {
-		dropClients();
-		server.close();
 	}
 
 	private void accept() {
