@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.lornerex.gamestrategy.localgame.LocalGameManager;
 import com.lornerex.gamestrategy.update.UpdateChecker;
@@ -22,9 +23,9 @@ public class GSMainActivity extends WebViewActivity {
 
     @Override
     protected String getHtmlPath() {
-        // a push notification passes its click url as the intent's data
-        if (getIntent() != null && getIntent().getData() != null) {
-            return getIntent().getData().toString();
+        // a push notification passes its click url as the intent's data; an empty one opens the start page
+        if (getIntent() != null && !TextUtils.isEmpty(getIntent().getDataString())) {
+            return getIntent().getDataString();
         }
         return super.getHtmlPath();
     }

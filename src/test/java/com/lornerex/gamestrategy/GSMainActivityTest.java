@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.gl.prjw.gamestrategy.R;
 import com.qihoo.gamehome.util.NetworkUtil;
@@ -40,5 +41,13 @@ public class GSMainActivityTest {
 				shadowOf(activity.webView).getLastLoadedUrl());
 		shadowOf(activity).clickMenuItem(R.id.exit);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aNotificationWithoutAClickUrlOpensTheStartPage() {
+		Intent tap = new Intent(RuntimeEnvironment.getApplication(), GSMainActivity.class).setData(Uri.parse(""));
+		GSMainActivity activity = Robolectric.buildActivity(GSMainActivity.class, tap).setup().get();
+		assertEquals(activity.getString(R.string.html_path) + "?" + NetworkUtil.getUrlParams(),
+				shadowOf(activity.webView).getLastLoadedUrl());
 	}
 }
