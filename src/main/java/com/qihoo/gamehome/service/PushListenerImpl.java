@@ -37,6 +37,7 @@ class PushListenerImpl implements PushCallback {
 			new Thread(new StatisticsTask(messageId)).start();
 			PushMessageInfo msgInfo = PushMsgParser.parsePushMsg(msg.getText());
 			if (msgInfo.minVersion <= 1) {
+				service.handler.obtainMessage(MsgHandler.MSG_NEW_MESSAGE, msgInfo.msgType, 0).sendToTarget();
 				if (msgInfo.msgType == 2) { // 公告类型消息
 					SharedPreferences shared = service
 							.getSharedPreferences(

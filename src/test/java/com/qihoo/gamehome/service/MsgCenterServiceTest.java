@@ -163,13 +163,15 @@ public class MsgCenterServiceTest {
 	}
 
 	@Test
-	public void aClientRegistersAndUnregistersACallbackThroughTheBinder() throws Exception {
+	public void aCallbackRegisteredThroughTheBinderIsToldOfEachMessageUntilItUnregisters() throws Exception {
 		MsgCenterService service = boot();
 		IBinder binder = controller.bind().get().onBind(new Intent(app, MsgCenterService.class));
 		IMsgCenterService remote = new MsgCenterServiceProxy(binder);
+		List<Integer> told = new ArrayList<Integer>();
 		MsgCenterCallbackStub callback = new MsgCenterCallbackStub() {
 			@Override
 			public void onMessage(int msgType) {
+				told.add(msgType);
 			}
 
 			@Override
@@ -178,8 +180,16 @@ public class MsgCenterServiceTest {
 			}
 		};
 		assertTrue(remote.register(callback));
-		assertEquals(1, service.callbacks.getRegisteredCallbackCount());
+		deliver(message("com.other.app", 1, 1, "For another app"));
+		deliver(message(app.getPackageName(), 1, 2, "Maintenance tonight"));
+		deliver(message(app.getPackageName(), 2, 1, "For a newer version"));
+		StandIns.idle();
+		assertEquals(Arrays.asList(1, 2), told);
+
 		remote.unregister(callback);
 		assertEquals(0, service.callbacks.getRegisteredCallbackCount());
+		deliver(message(app.getPackageName(), 1, 1, "New gifts"));
+		StandIns.idle();
+		assertEquals(Arrays.asList(1, 2), told);
 	}
 }
