@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lornerex.gamestrategy.GameStrategyApplication;
 import com.lornerex.gamestrategy.c.AppUtils;
 import com.lornerex.gamestrategy.update.DownloadManager;
+import com.qihoo.gamehome.util.NetworkUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +18,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads what the app-info service knows of the installed packages into LocalGameDb, and keeps a
- * red dot for each game whose gift url is new.
+ * Loads what the app-info service knows of the installed packages into LocalGameDb, drops the rows
+ * of games no longer installed, and keeps a red dot for each game whose gift url is new.
  */
 public class LocalGameManager implements Runnable {
    private static LocalGameManager instance;
    private volatile boolean loading = false;
+   private boolean running = false;
 
    public static synchronized LocalGameManager getInstance() {
       if(instance == null) {
@@ -52,9 +54,13 @@ public class LocalGameManager implements Runnable {
    }
 
    /**
-    * Starts the load on a background thread.
+    * Starts the load on a background thread, unless one is running.
     */
-   public void load() {
+   public synchronized void load() {
+      if(running) {
+         return;
+      }
+      running = true;
       loading = true;
       new Thread(this).start();
    }
@@ -63,6 +69,7 @@ public class LocalGameManager implements Runnable {
     * Offline, or when the service does not answer, the load stays pending.
     */
    public void run() {
+      boolean answered = false;
       try {
          if(!AppUtils.isNetworkConnected(GameStrategyApplication.getContext())) {
             return;
@@ -71,11 +78,15 @@ public class LocalGameManager implements Runnable {
                "http://openboxcdn.appstore.example/mintf/getAppInfoByIds?pname=" + AppUtils.getInstalledUserPackages());
          if(response != null) {
             store(new JSONObject(response).optJSONArray("data"));
-            loading = false;
+            answered = true;
          }
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
+         synchronized(this) {
+            running = false;
+            loading = loading && !answered;
+         }
          GameStrategyApplication.getContext().sendBroadcast(new Intent("LOCAL_GAME_INFO_UPDATE"));
       }
    }
@@ -89,6 +100,9 @@ public class LocalGameManager implements Runnable {
       for(Object o : stored) {
          LocalGameInfo old = (LocalGameInfo)o;
          oldGiftUrls.put(old.getPackageName(), old.getGiftUrl());
+         if(!NetworkUtil.isAppInstalled(old.getPackageName())) {
+            LocalGameDb.getInstance().deleteByPackage(old.getPackageName());
+         }
       }
       SharedPreferences.Editor dots = redDots().edit();
       for(int i = 0; i < games.length(); ++i) {

@@ -79,6 +79,10 @@ public class MyGameActivity extends Activity {
         // Registered here and unregistered in onDestroy, so updates arrive for the whole lifetime
         // of the activity.
         this.registerReceiver(this.updateReceiver, updFilter);
+        // a load left pending, by an offline start say, starts again
+        if(LocalGameManager.getInstance().isLoading()) {
+            LocalGameManager.getInstance().load();
+        }
         refreshGameList();
     }
     @Override

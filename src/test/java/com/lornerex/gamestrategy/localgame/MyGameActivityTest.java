@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.gl.prjw.gamestrategy.R;
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.otheractivity.SGiftActivity;
 import com.lornerex.gamestrategy.update.UpdateChecker;
+import com.lornerex.gamestrategy.webview.MyJavaScriptInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.StandIns;
 
@@ -48,6 +53,16 @@ public class MyGameActivityTest {
 
 	private static void loaded() {
 		StandIns.waitFor(() -> !LocalGameManager.getInstance().isLoading());
+	}
+
+	/** Each load, pending or not, ends with LOCAL_GAME_INFO_UPDATE. */
+	private long loadsEnded() {
+		return new ArrayList<Intent>(shadowOf(app).getBroadcastIntents()).stream()
+				.filter(i -> "LOCAL_GAME_INFO_UPDATE".equals(i.getAction())).count();
+	}
+
+	private static long infoRequests() {
+		return StandIns.appStore.requests().stream().filter(r -> r.contains("getAppInfoByIds")).count();
 	}
 
 	private MyGameActivity open() {
@@ -77,7 +92,11 @@ public class MyGameActivityTest {
 		assertEquals(app.getString(R.string.tab_name_mygames), ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals(2, activity.adapter.getCount());
 		View dragon = row(activity, DRAGON);
-		assertEquals("Dragon Raid: L...", ((TextView) dragon.findViewById(R.id.gamename)).getText().toString());
+		TextView name = (TextView) dragon.findViewById(R.id.gamename);
+		assertEquals("Dragon Raid: L...", name.getText().toString());
+		TypedValue background = new TypedValue();
+		activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue((Color.luminance(name.getCurrentTextColor()) + 0.05) / (Color.luminance(background.data) + 0.05) > 4.5);
 		assertEquals(View.VISIBLE, visibility(dragon, R.id.reddotlayout));
 		View farm = row(activity, FARM);
 		assertEquals("Puzzle Farm", ((TextView) farm.findViewById(R.id.gamename)).getText().toString());
@@ -120,19 +139,58 @@ public class MyGameActivityTest {
 	public void theStateViewShowsErrorOfflineLoadingWhileLoadingAndEmptyWithoutGames() throws Exception {
 		StandIns.setOnline(false);
 		LocalGameManager.getInstance().load();
+		StandIns.waitFor(() -> loadsEnded() == 1);
 		MyGameActivity offline = open();
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.error).getVisibility());
 		assertEquals(app.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast());
+		StandIns.waitFor(() -> loadsEnded() == 2);
 
 		StandIns.setOnline(true);
-		MyGameActivity loading = open();
-		assertEquals(View.VISIBLE, loading.findViewById(R.id.loading).getVisibility());
-		assertEquals(View.GONE, loading.findViewById(R.id.error).getVisibility());
-
 		offline.findViewById(R.id.error).performClick();
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.loading).getVisibility());
+		assertEquals(View.GONE, offline.findViewById(R.id.error).getVisibility());
 		loaded();
 		StandIns.waitFor(() -> offline.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, offline.findViewById(R.id.error).getVisibility());
+		assertEquals(View.GONE, offline.findViewById(R.id.loading).getVisibility());
+	}
+
+	@Test
+	public void myGamesOpenedFromThePageAfterAnOfflineStartLoadsOnceOnline() throws Exception {
+		StandIns.setOnline(false);
+		GSMainActivity page = Robolectric.buildActivity(GSMainActivity.class).setup().get();
+		StandIns.waitFor(() -> loadsEnded() == 1);
+		installGames();
+		StandIns.setOnline(true);
+
+		((MyJavaScriptInterface) shadowOf(page.webView).getJavascriptInterface("AndroidWebview")).showGameDownloadTab();
+		StandIns.idle();
+		MyGameActivity games = Robolectric.buildActivity(MyGameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		StandIns.waitFor(() -> games.adapter.getCount() == 2);
+		assertEquals(2, loadsEnded());
+	}
+
+	@Test
+	public void aLoadAskedForWhileOneRunsStartsNoSecond() throws Exception {
+		long asked = infoRequests();
+		LocalGameManager.getInstance().load();
+		LocalGameManager.getInstance().load();
+		loaded();
+		StandIns.waitFor(() -> loadsEnded() == 1);
+		assertEquals(asked + 1, infoRequests());
+	}
+
+	@Test
+	public void aGameUninstalledSinceTheLastLoadLeavesTheList() throws Exception {
+		installGames();
+		LocalGameManager.getInstance().load();
+		loaded();
+		shadowOf(app.getPackageManager()).deletePackage(FARM);
+		LocalGameManager.getInstance().load();
+		loaded();
+
+		MyGameActivity activity = open();
+		assertEquals(1, activity.adapter.getCount());
+		assertEquals(DRAGON, activity.adapter.getGameInfo(0).getPackageName());
 	}
 
 	@Test
