@@ -85,7 +85,7 @@ public class LocalGameManager implements Runnable {
       } finally {
          synchronized(this) {
             running = false;
-            loading = loading && !answered;
+            loading = !answered;
          }
          GameStrategyApplication.getContext().sendBroadcast(new Intent("LOCAL_GAME_INFO_UPDATE"));
       }
