@@ -2,6 +2,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,22 +13,35 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app store's HTTP servers, on loopback. The app reaches it as its HTTP proxy
- * (http.proxyHost, http.proxyPort), so each request carries its full URL. It answers from the
- * request and the catalogue file stubs/catalogue.json:
+ * (http.proxyHost, http.proxyPort), so each request carries its full URL; and as its HTTPS proxy
+ * (https.proxyHost, https.proxyPort), where a CONNECT is tunnelled to the same answers over TLS
+ * with a certificate for *.appstore.example that the JDK's keytool makes at the start, in
+ * keyStore() with the password "standin". It answers from the request and the catalogue file
+ * stubs/catalogue.json:
  * <ul>
  * <li>/mintf/upgradeWalkthrough/pname/PKG: version_code, version_name and download_urls of PKG;</li>
  * <li>/mintf/getAppInfoByIds?pname=A,B: {"data":[...]} with the entries it knows;</li>
@@ -38,6 +54,10 @@ import javax.imageio.ImageIO;
  */
 public class AppStoreServer {
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket tunnels;
+	private final String keyStore;
+	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private final JSONArray catalogue;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -45,12 +65,79 @@ public class AppStoreServer {
 		catalogue = new JSONArray(new String(Files.readAllBytes(Paths.get(cataloguePath)), "UTF-8"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.setExecutor(threads);
 		server.start();
+
+		keyStore = Files.createTempDirectory("appstore").resolve("appstore.p12").toString();
+		new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keystore", keyStore, "-storepass", "standin", "-keyalg", "EC", "-dname", "CN=appstore.example",
+				"-ext", "SAN=dns:*.appstore.example", "-validity", "2").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "standin".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(context));
+		tls.createContext("/", this::handle);
+		tls.setExecutor(threads);
+		tls.start();
+
+		tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		threads.execute(() -> {
+			try {
+				while (true) {
+					Socket client = tunnels.accept();
+					threads.execute(() -> tunnel(client));
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The HTTPS proxy's port. */
+	public int tlsPort() {
+		return tunnels.getLocalPort();
+	}
+
+	/** The PKCS12 file of the TLS side's key and certificate, password "standin". */
+	public String keyStore() {
+		return keyStore;
+	}
+
+	/** Answers a CONNECT, then carries the bytes both ways between the client and the TLS side. */
+	private void tunnel(Socket client) {
+		try (Socket socket = client; Socket side = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+			InputStream in = socket.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			threads.execute(() -> {
+				try {
+					in.transferTo(side.getOutputStream());
+					side.shutdownOutput();
+				} catch (IOException e) {
+					// either side closed
+				}
+			});
+			side.getInputStream().transferTo(socket.getOutputStream());
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	/** The full URLs asked for so far. */
@@ -100,7 +187,7 @@ public class AppStoreServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String path = uri.getPath();
-		requests.add(uri.toString());
+		requests.add(exchange instanceof HttpsExchange ? "https://" + exchange.getRequestHeaders().getFirst("Host") + uri : uri.toString());
 		try {
 			if (path.startsWith("/mintf/upgradeWalkthrough/pname/")) {
 				JSONObject entry = find(path.substring(path.lastIndexOf('/') + 1));

@@ -44,12 +44,16 @@ public final class StandIns {
 	private StandIns() {
 	}
 
-	/** Starts the app store's servers once and sets the JVM's proxy to them. */
+	/** Starts the app store's servers once, sets the JVM's proxies to them and trusts their certificate. */
 	public static synchronized AppStoreServer appStore() throws Exception {
 		if (appStore == null) {
 			appStore = new AppStoreServer("stubs/catalogue.json");
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(appStore.port()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(appStore.tlsPort()));
+			System.setProperty("javax.net.ssl.trustStore", appStore.keyStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		}
 		return appStore;
 	}

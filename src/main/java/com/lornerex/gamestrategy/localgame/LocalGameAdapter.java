@@ -181,16 +181,20 @@ public class LocalGameAdapter extends BaseAdapter {
 
         holder.qdIcon.setOnClickListener(new LaunchClickListener(this, gameInfo));
 
-        // A missing icon leaves whatever drawable the recycled row had.
+        // A missing icon shows the layout's logo, not the drawable the recycled row had.
         Drawable appIcon = this.loadAppIcon(gameInfo.getPackageName());
         if(appIcon != null) {
             holder.gameIcon.setImageDrawable(appIcon);
+        } else {
+            holder.gameIcon.setImageResource(R.drawable.logo);
         }
 
-      // The icon click is only set, never cleared, so a recycled row can keep an earlier game's
-      // listener.
+      // The icon click is cleared for a game without a strategy url, so a recycled row keeps no
+      // earlier game's listener.
       if(!TextUtils.isEmpty(gameInfo.getStrategyUrl())) {
          holder.gameIcon.setOnClickListener(new StrategyClickListener(this, gameInfo));
+      } else {
+         holder.gameIcon.setOnClickListener(null);
       }
 
       return gameLayout;

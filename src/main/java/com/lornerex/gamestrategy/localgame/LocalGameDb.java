@@ -78,8 +78,7 @@ public class LocalGameDb {
             LocalGameInfo game = new LocalGameInfo();
             game.setSoftName(cursor.getString(cursor.getColumnIndex("softName")));
             game.setPackageName(cursor.getString(cursor.getColumnIndex("softPackageName")));
-            // Read with getInt, so version codes above the int range come back truncated.
-            game.setVersionCode((long)cursor.getInt(cursor.getColumnIndex("softVersionCode")));
+            game.setVersionCode(cursor.getLong(cursor.getColumnIndex("softVersionCode")));
             game.setVersionName(cursor.getString(cursor.getColumnIndex("softVersionName")));
             game.setLogoUrl(cursor.getString(cursor.getColumnIndex("softLogo")));
             game.setGiftUrl(cursor.getString(cursor.getColumnIndex("gifturl")));

@@ -20,8 +20,9 @@ public class AppUtils {
 
 	public static void makeExecutable(String paramString3) {
 		try {
-		    paramString3 = "chmod 755 "+paramString3;
-			Runtime.getRuntime().exec(paramString3);
+			Process process = Runtime.getRuntime().exec(new String[] {"chmod", "755", paramString3});
+			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import com.gl.prjw.gamestrategy.R;
 import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -63,25 +64,32 @@ public class DownloadManager {
 	
 	public static String httpGet(Context paramContext, String paramString) {
     String result = null;	
+    HttpURLConnection localHttpURLConnection = null;
     try {
       URL localURL = new URL(paramString);
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
+      localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
       localHttpURLConnection.connect();
       int code = localHttpURLConnection.getResponseCode();
       if ((200 <= code) && (code <= 299)) {
         InputStream stream= localHttpURLConnection.getInputStream();
-        StringBuffer localStringBuffer = new StringBuffer();
+        // the whole body is decoded at once, so no character is split between reads
+        ByteArrayOutputStream localBody = new ByteArrayOutputStream();
         byte[] bArr = new byte[1024];
         int length = 0;
         while ((length = stream.read(bArr)) != -1){
-          localStringBuffer.append(new String(bArr, 0, length));
+          localBody.write(bArr, 0, length);
         }
         stream.close();
-        result = localStringBuffer.toString();
+        result = localBody.toString("UTF-8");
       }
     } catch (Exception e) {
       e.printStackTrace();
       return result;
+    } finally {
+      // also releases the stream that an exception left open
+      if (localHttpURLConnection != null) {
+        localHttpURLConnection.disconnect();
+      }
     }
     return result; 
 	}

@@ -43,6 +43,12 @@ public class FileDownloadTask extends BackgroundTask {
 		 
 		 StatusLine statusLine = response.getStatusLine();
 		 int statusCode = statusLine.getStatusCode();
+		 // 200 sends the whole file from its start; anything but 206 is no part of it
+		 if (statusCode == 200) {
+			 downloadedBytes = 0;
+		 } else if (statusCode != 206) {
+			 return false;
+		 }
 		
 		 Header contentLenHeader = response.getFirstHeader("Content-Length");
 		 
@@ -52,7 +58,8 @@ public class FileDownloadTask extends BackgroundTask {
 			 totalBytes = valueLong + downloadedBytes;
 		 }
 		 
-		 int progressPerc = (int) ( downloadedBytes * 100 /totalBytes);
+		 // without a Content-Length the size is unknown, and no progress is shown
+		 int progressPerc = totalBytes > 0 ? (int) ( downloadedBytes * 100 /totalBytes) : 0;
 		 publishProgress(new Integer[]{progressPerc});
 		 contentStream = response.getEntity().getContent();
 		
@@ -72,7 +79,7 @@ public class FileDownloadTask extends BackgroundTask {
 		int offset = 0;
 		while (!isCancelled() && (offset = contentStream.read(buffer)) > 0) {
 		 downloadedBytes += offset;
-		 if( ((downloadedBytes - lastReportedBytes )*100/totalBytes) >=2 ){
+		 if( totalBytes > 0 && ((downloadedBytes - lastReportedBytes )*100/totalBytes) >=2 ){
 			 progressPerc = (int) ( downloadedBytes * 100 /totalBytes);
 			 publishProgress(new Integer[]{progressPerc});
 			 lastReportedBytes =  downloadedBytes;

@@ -70,7 +70,7 @@ public class NotificationHelper {
 	    localObject1.flags = (0x2 | localObject1.flags);
 	    localObject1.flags = (Notification.FLAG_NO_CLEAR| localObject1.flags);
 	    localObject1.flags = (Notification.FLAG_SHOW_LIGHTS| localObject1.flags);
-	    this.notificationManager.notify(notifyId, localBuilder.build());
+	    this.notificationManager.notify(notifyId, localObject1);
 	}
 
 	

@@ -84,7 +84,7 @@ public class UpdateChecker {
 	 * 升级
 	 */
 	private static String buildCheckUrl(Context paramContext) {
-		String buildUrl = "http://openbox.appstore.example/mintf/upgradeWalkthrough/pname/" + paramContext.getPackageName();
+		String buildUrl = "https://openbox.appstore.example/mintf/upgradeWalkthrough/pname/" + paramContext.getPackageName();
 		return buildUrl;
 	}
 

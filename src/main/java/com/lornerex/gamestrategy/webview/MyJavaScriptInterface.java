@@ -145,8 +145,13 @@ public class MyJavaScriptInterface {
 
     public void showMessageEx(final String message, String isLongShow, String delayTime) {
         if (mContext != null && !TextUtils.isEmpty(message)) {
-            int duration = isLongShow.compareToIgnoreCase("true") == 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-            long delay = Long.parseLong(delayTime);
+            int duration = "true".equalsIgnoreCase(isLongShow) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+            long delay = 0;
+            try {
+                delay = Long.parseLong(delayTime);
+            } catch (NumberFormatException e) {
+                // an empty or non-numeric delay shows the message at once
+            }
             mHandler.postDelayed(new DelayedToast(this, message, duration), delay);
         }
     }

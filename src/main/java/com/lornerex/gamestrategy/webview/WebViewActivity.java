@@ -35,6 +35,7 @@ import com.gl.prjw.gamestrategy.R;
 import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -72,13 +73,22 @@ public class WebViewActivity extends Activity {
 
     final Drawable loadDrawable(String src) {
         Drawable drawable = null;
+        InputStream is = null;
         try {
             URL url = new URL(src);
             Object content = url.getContent();
-            InputStream is = (InputStream) content;
+            is = (InputStream) content;
             drawable = Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             System.out.println("Exc=" + e);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                System.out.println("Exc=" + e);
+            }
         }
         return drawable;
     }
@@ -189,7 +199,7 @@ public class WebViewActivity extends Activity {
     private boolean controlsHidden = false;
 
     public void setControlsHidden(boolean hide) {
-        controlsHidden = true;
+        controlsHidden = hide;
     }
 
     protected String getAppName() {

@@ -133,6 +133,14 @@ public class MyGameActivityTest {
 		dragon.findViewById(R.id.bbsicon).performClick();
 		assertEquals(app.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the row recycled for a game without a strategy page opens nothing from its icon
+		StandIns.setOnline(true);
+		ArrayList<LocalGameInfo> other = new ArrayList<LocalGameInfo>();
+		other.add(game(FARM, "Puzzle Farm", ""));
+		activity.adapter.setItems(other);
+		activity.adapter.getView(0, dragon, (ListView) activity.findViewById(R.id.mygame)).findViewById(R.id.gameicon).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

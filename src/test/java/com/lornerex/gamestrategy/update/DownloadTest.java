@@ -27,8 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.AppStoreServer;
 import standin.HelperService;
@@ -121,6 +126,48 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aWholeFileForARangeOrOneOfUnknownLengthIsSavedAndAnErrorPageIsNot() throws Exception {
+		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
+		StandIns.installApp("com.qihoo.gameunion", 5);
+		HelperService helper = StandIns.installHelper();
+		startOn("com.example.puzzlefarm");
+		byte[] apk = store.apk("com.example.puzzlefarm");
+		// a server on this machine, reached without the proxy: it sends the whole file whatever the
+		// Range, chunked.apk without a Content-Length, and error.apk a busy page
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals("/error.apk") ? "<html>Busy</html>".getBytes("UTF-8") : apk;
+			exchange.sendResponseHeaders(path.equals("/error.apk") ? 503 : 200, path.equals("/chunked.apk") ? 0 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			File whole = new File(app.getCacheDir(), "whole.apk");
+			Files.write(new File(whole.getPath() + ".tmp").toPath(), Arrays.copyOf(apk, 4096));
+			DownloadManager.getInstance().startDownload(4096, base + "/whole.apk", whole.getPath());
+			StandIns.waitFor(() -> helper.installed().contains(whole.getPath()));
+			assertArrayEquals(apk, Files.readAllBytes(whole.toPath()));
+
+			File chunked = new File(app.getCacheDir(), "chunked.apk");
+			DownloadManager.getInstance().startDownload(0, base + "/chunked.apk", chunked.getPath());
+			StandIns.waitFor(() -> helper.installed().contains(chunked.getPath()));
+			assertArrayEquals(apk, Files.readAllBytes(chunked.toPath()));
+
+			File error = new File(app.getCacheDir(), "error.apk");
+			DownloadManager.getInstance().startDownload(0, base + "/error.apk", error.getPath());
+			StandIns.waitFor(() -> "下载取消".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(error.exists());
+			assertEquals(2, helper.installed().size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void theMenuCheckOffersANewerVersionAndDownloadsItOnConfirm() throws Exception {
 		UpdateChecker.saveLastCheckTime(app, System.currentTimeMillis());
 		HelperService helper = StandIns.installHelper();
@@ -130,6 +177,7 @@ public class DownloadTest {
 		StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
+		assertTrue(store.requests().contains("https://openbox.appstore.example/mintf/upgradeWalkthrough/pname/" + app.getPackageName()));
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File update = new File("/sdcard/gl/", "http://dl.appstore.example/apk/com.gl.prjw.gamestrategy.apk".hashCode() + ".apk");

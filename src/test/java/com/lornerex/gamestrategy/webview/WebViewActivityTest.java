@@ -174,6 +174,9 @@ public class WebViewActivityTest {
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("later", ShadowToast.getTextOfLatestToast());
+		page.showMessageEx("now", null, "");
+		StandIns.idle();
+		assertEquals("now", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -235,6 +238,9 @@ public class WebViewActivityTest {
 				shadowOf(gift.webView).getLastLoadedUrl());
 		assertFalse(shown(gift, R.id.downloadBtn));
 		assertFalse(shown(gift, R.id.startBtn));
+		gift.setControlsHidden(false);
+		gift.showState(2);
+		assertTrue(shown(gift, R.id.downloadBtn));
 	}
 
 	@Test
