@@ -24,6 +24,7 @@ public class DeflateCompressor
       int length = deflater.deflate(data);
       output.write(data, 0, length);
     }
+    deflater.end();
     data = output.toByteArray();
     // 对首字节和中间字节做异或处理
     data[0] = (byte)(data[0] ^ 0x24);

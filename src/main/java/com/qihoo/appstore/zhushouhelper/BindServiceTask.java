@@ -17,7 +17,7 @@ class BindServiceTask implements Runnable {
          Intent intent = new Intent(IZhushouHelperService.class.getName()).setPackage("com.qihoo.appstore");
          int attempt = 1;
 
-         // 最多尝试绑定两次，绑定失败时等待一秒
+         // 最多尝试绑定两次，绑定失败时等待一秒，绑定成功时等待连接回调
          while(this.helper.service == null && attempt++ <= 2) {
             // Flag 1 is Context.BIND_AUTO_CREATE.
             if(!this.helper.context.bindService(intent, this.helper.connection, 1)) {
@@ -26,12 +26,20 @@ class BindServiceTask implements Runnable {
                } catch (Exception ignored) {
                   ;
                }
+            } else {
+               // The connection arrives on the main thread, which notifies the queue; waiting
+               // releases the lock, so tasks may queue meanwhile.
+               try {
+                  this.helper.pendingTasks.wait(5000L);
+               } catch (InterruptedException ignored) {
+                  ;
+               }
             }
          }
 
          Iterator iterator = this.helper.pendingTasks.iterator();
 
-         // Queued tasks run here even if the service is still null, and then report false.
+         // Queued tasks run here even if no service connected in time, and then report false.
          while(iterator.hasNext()) {
             ((Runnable)iterator.next()).run();
             iterator.remove();

@@ -15,8 +15,11 @@ class HelperServiceConnection implements ServiceConnection {
    }
 
    public void onServiceConnected(ComponentName name, IBinder binder) {
-      // Runs on the main thread, so the bind thread may see the service only later.
-      this.helper.service = ZhushouHelperStub.asInterface(binder);
+      // Runs on the main thread; wakes the bind thread that waits for the connection.
+      synchronized(this.helper.pendingTasks) {
+         this.helper.service = ZhushouHelperStub.asInterface(binder);
+         this.helper.pendingTasks.notifyAll();
+      }
    }
 
    public void onServiceDisconnected(ComponentName name) {

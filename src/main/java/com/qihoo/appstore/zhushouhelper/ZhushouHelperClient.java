@@ -18,7 +18,7 @@ public class ZhushouHelperClient {
    final ServiceConnection connection = new HelperServiceConnection(this);
    Handler handler;
    final Queue pendingTasks = new ConcurrentLinkedQueue();
-   IZhushouHelperService service;
+   volatile IZhushouHelperService service;
    boolean bindFailed;
 
    public static ZhushouHelperClient getInstance() {

@@ -75,7 +75,8 @@ public class MsgCenterService extends Service {
 			pushClient.startListening(new PushListenerImpl(this));
 		} catch (Exception e) {
 			LogUtil.debug("qtest", "startPushMessageService Exception :" + e);
-			startPushClient();
+			// tries again in five seconds, from a new thread, so failures don't pile up on the stack
+			handler.postDelayed(() -> new ServiceThread(this).start(), 5000);
 		}
 	}
 	

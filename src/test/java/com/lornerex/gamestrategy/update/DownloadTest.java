@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.gl.prjw.gamestrategy.R;
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.prefs.SharedPrefs;
+import com.qihoo.appstore.zhushouhelper.ZhushouHelperClient;
 import com.qihoo.gamehome.util.NetworkUtil;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -239,5 +241,18 @@ public class DownloadTest {
 		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Uri.fromFile(empty), shadowOf(app).getNextStartedActivity().getData());
 		assertTrue(helper.installed().isEmpty());
+	}
+
+	@Test
+	public void aFileHandedOverBeforeTheHelperHasConnectedWaitsForIt() throws Exception {
+		HelperService helper = StandIns.installHelper();
+		File apk = new File(app.getCacheDir(), "game.apk");
+		Files.write(apk.toPath(), new byte[] {1, 2, 3});
+		// a client that binds anew, as at the app's start; its connection comes once the main thread runs
+		ReflectionHelpers.setStaticField(ZhushouHelperClient.class, "instance", null);
+		ZhushouHelperClient.getInstance().init(app);
+		AppUtils.installApk(app, apk.getPath());
+		StandIns.waitFor(() -> helper.installed().contains(apk.getPath()));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

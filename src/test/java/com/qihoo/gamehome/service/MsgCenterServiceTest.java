@@ -55,7 +55,7 @@ public class MsgCenterServiceTest {
 		if (controller != null) {
 			controller.destroy();
 		}
-		// the client of a stopped service then waits for a network that never comes back
+		// a client still listening then waits for a network that never comes back
 		StandIns.setOnline(false);
 		push.dropClients();
 		StandIns.waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
@@ -160,6 +160,27 @@ public class MsgCenterServiceTest {
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			return push.clients().size() > online;
 		});
+	}
+
+	@Test
+	public void aServiceThatCannotReachTheServerTriesAgainLater() throws Exception {
+		int before = push.clients().size();
+		System.setProperty("push.host", "127.0.0.2"); // nothing listens there
+		controller = Robolectric.buildService(MsgCenterService.class).create();
+		StandIns.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ServiceThread));
+		System.setProperty("push.host", "127.0.0.1");
+		StandIns.waitFor(() -> push.clients().size() > before);
+	}
+
+	@Test
+	public void aStoppedServiceClosesItsConnectionAndReportsNoLoss() throws Exception {
+		boot();
+		int connections = push.clients().size();
+		controller.destroy();
+		controller = null;
+		StandIns.waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith(".ReceiveLoop"))));
+		assertEquals(connections, push.clients().size());
 	}
 
 	@Test

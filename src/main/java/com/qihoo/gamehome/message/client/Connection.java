@@ -73,6 +73,19 @@ public class Connection {
 		send(ack);
 	}
 
+	/**
+	 * Closes the socket, if connect opened one.
+	 */
+	public void close() {
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void send(MessagePacket packet) throws IOException {
 		writer.writeMessage(packet);
 		socket.getOutputStream().flush();

@@ -9,7 +9,7 @@ public class PushClient implements PushCallback {
 	private Integer port;
 	String clientId;
 	Boolean connected;
-	Integer generation;
+	volatile Integer generation;
 	Connection connection;
 
 	/**
@@ -71,11 +71,12 @@ public class PushClient implements PushCallback {
 	}
 
 	/**
-	 * A running ReceiveLoop exits at its next generation check. The connection is dropped without
-	 * any close call.
+	 * A running ReceiveLoop exits at its next generation check; closing the connection ends a read
+	 * that blocks it.
 	 */
 	public void disconnect() {
 		generation++;
+		connection.close();
 		connection = null;
 	}
 

@@ -28,11 +28,13 @@ class ReceiveLoop implements Runnable {
 				this.client.connection.completeRead();
 			}
 		} catch (Exception e) {
-			// Any failure ends the loop, marks the client disconnected and notifies the listener
-			// once.
+			// Any failure ends the loop and marks the client disconnected; unless a disconnect
+			// caused it, the listener is notified once.
 			e.printStackTrace();
 			client.connected = false;
-			listener.onConnectionLost(e);
+			if (curGeneration == this.client.generation) {
+				listener.onConnectionLost(e);
+			}
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class MessageReader {
 		// A nonzero first short, a negative size, or a body over 1 MiB closes the stream and
 		// throws. The cap bounds the buffer allocated below.
 		if(propertyPart != (short)0 || payloadPart < 0 || packageLength < 0
-				|| (payloadPart + packageLength) > 1048576)//1M
+				|| (long) payloadPart + packageLength > 1048576)//1M
 		{
 			input.close();
 			throw new IOException("Unexpected messages received from server.");

@@ -125,17 +125,19 @@ public class AndroidNetworkProvider implements NetworkProvider {
 				Cursor cursor = context.getContentResolver().query(
 						PREFERRED_APN_URI, null, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					String info = cursor.getString(cursor
-							.getColumnIndex("user"));
-					if (!TextUtils.isEmpty(info) && info.startsWith("ctwap")) { // 中国电信 wap代理
-						if (lowLevel)
-							return new NetworkType(4);
-						return new NetworkType(2);
+					try {
+						cursor.moveToFirst();
+						String info = cursor.getString(cursor
+								.getColumnIndex("user"));
+						if (!TextUtils.isEmpty(info) && info.startsWith("ctwap")) { // 中国电信 wap代理
+							if (lowLevel)
+								return new NetworkType(4);
+							return new NetworkType(2);
+						}
+					} finally {
+						cursor.close();
 					}
 				}
-				if (cursor != null)
-					cursor.close();
 
 				// Second test: the APN name from extraInfo, lowercased so the listed wap names
 				// match in any case.
