@@ -12,7 +12,8 @@ class BindServiceTask implements Runnable {
    }
 
    public void run() {
-      // Holding the queue lock keeps runOrQueue from adding tasks while binding and draining.
+      // Holding the queue lock keeps runOrQueue from adding tasks while binding and draining; the
+      // wait for the connection releases it, so tasks may queue meanwhile.
       synchronized(this.helper.pendingTasks) {
          Intent intent = new Intent(IZhushouHelperService.class.getName()).setPackage("com.qihoo.appstore");
          int attempt = 1;
@@ -27,8 +28,7 @@ class BindServiceTask implements Runnable {
                   ;
                }
             } else {
-               // The connection arrives on the main thread, which notifies the queue; waiting
-               // releases the lock, so tasks may queue meanwhile.
+               // The connection arrives on the main thread, which notifies the queue.
                try {
                   this.helper.pendingTasks.wait(5000L);
                } catch (InterruptedException ignored) {
