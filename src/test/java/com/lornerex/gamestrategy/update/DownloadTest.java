@@ -3,6 +3,7 @@ package com.lornerex.gamestrategy.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.prefs.SharedPrefs;
 import com.qihoo.appstore.zhushouhelper.ZhushouHelperClient;
 import com.qihoo.gamehome.util.NetworkUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -253,6 +253,6 @@ public class DownloadTest {
 		ZhushouHelperClient.getInstance().init(app);
 		AppUtils.installApk(app, apk.getPath());
 		StandIns.waitFor(() -> helper.installed().contains(apk.getPath()));
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
