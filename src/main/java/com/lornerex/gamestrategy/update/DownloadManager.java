@@ -13,6 +13,7 @@ import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.GameStrategyApplication;
 import com.lornerex.gamestrategy.webview.WebViewActivity;
 import com.gl.prjw.gamestrategy.R;
+import com.qihoo.gamehome.http.HttpAgentImpl;
 import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
@@ -87,9 +88,7 @@ public class DownloadManager {
       return result;
     } finally {
       // also releases the stream that an exception left open
-      if (localHttpURLConnection != null) {
-        localHttpURLConnection.disconnect();
-      }
+      HttpAgentImpl.disconnectQuietly(localHttpURLConnection);
     }
     return result; 
 	}

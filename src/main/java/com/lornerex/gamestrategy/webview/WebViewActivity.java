@@ -32,10 +32,10 @@ import com.lornerex.gamestrategy.update.UpdateChecker;
 import com.lornerex.gamestrategy.prefs.SharedPrefs;
 import com.lornerex.gamestrategy.c.AppUtils;
 import com.gl.prjw.gamestrategy.R;
+import com.qihoo.gamehome.http.HttpAgentImpl;
 import com.qihoo.psdk.floating.LogUtil;
 import com.qihoo.gamehome.util.NetworkUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -82,13 +82,7 @@ public class WebViewActivity extends Activity {
         } catch (Exception e) {
             System.out.println("Exc=" + e);
         } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (IOException e) {
-                System.out.println("Exc=" + e);
-            }
+            HttpAgentImpl.closeQuietly(is);
         }
         return drawable;
     }
