@@ -178,8 +178,10 @@ public class MsgCenterServiceTest {
 		int connections = push.clients().size();
 		controller.destroy();
 		controller = null;
-		StandIns.waitFor(() -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith(".ReceiveLoop"))));
+		// its loop ends at once; a client that an earlier test parked still waits for the network
+		StandIns.waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
+				.filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith(".ReceiveLoop")))
+				.allMatch(t -> t.getKey().getState() == Thread.State.WAITING));
 		assertEquals(connections, push.clients().size());
 	}
 

@@ -29,10 +29,11 @@ class ReceiveLoop implements Runnable {
 			}
 		} catch (Exception e) {
 			// Any failure ends the loop and marks the client disconnected; unless a disconnect
-			// caused it, the listener is notified once.
+			// caused it, the listener is notified once. A disconnect bumps the generation and drops
+			// the connection, so one that came before this loop started is seen too.
 			e.printStackTrace();
 			client.connected = false;
-			if (curGeneration == this.client.generation) {
+			if (curGeneration == this.client.generation && this.client.connection != null) {
 				listener.onConnectionLost(e);
 			}
 		}
