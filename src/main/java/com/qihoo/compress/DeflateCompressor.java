@@ -13,7 +13,7 @@ public class DeflateCompressor
   public static byte[] compress(byte[] data) throws IOException
   {
     Deflater deflater = new Deflater();
-    deflater.setLevel(9);
+    deflater.setLevel(Deflater.BEST_COMPRESSION);
     deflater.setInput(data);
     ByteArrayOutputStream output = new ByteArrayOutputStream(data.length);
     deflater.finish();

@@ -12,9 +12,8 @@ public class AppStoreLauncher {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.qihoo.appstore");
         intent.putExtra("from_out_side_start_type", 1401);
         intent.putExtra("from_out_side", "360Gamegl");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK so any Context, not only an Activity, can start the
-        // store.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK so any Context, not only an Activity, can start the store.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

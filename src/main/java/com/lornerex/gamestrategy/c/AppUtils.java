@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,7 +39,7 @@ public class AppUtils {
     */
    public static boolean isNetworkConnected(Context context) {
       try{
-         ConnectivityManager clcMnger = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager clcMnger = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          if(null == clcMnger) {
             return false;
          }else{
@@ -65,7 +66,7 @@ public class AppUtils {
     * storage.
     */
    public static boolean saveTimestamp(Context context, String time) {
-        return context.getSharedPreferences("u360_config", 0).edit().putString("timestamp_time", time).commit();
+        return context.getSharedPreferences("u360_config", Context.MODE_PRIVATE).edit().putString("timestamp_time", time).commit();
     }
 
     /**
@@ -88,7 +89,7 @@ public class AppUtils {
      * Returns "" when no timestamp was saved.
      */
     public static String getTimestamp(Context context) {
-        return context.getSharedPreferences("u360_config", 0).getString("timestamp_time", "");
+        return context.getSharedPreferences("u360_config", Context.MODE_PRIVATE).getString("timestamp_time", "");
     }
 
     /**
@@ -98,7 +99,7 @@ public class AppUtils {
     public static void setCurPackageName(Context context, String packageName) {
         if(!TextUtils.isEmpty(packageName) && context != null) {
             Log.d("Utils", "[setCurPackageName]packageName=" + packageName);
-            SharedPreferences.Editor prefEditor = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", 0).edit();
+            SharedPreferences.Editor prefEditor = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", Context.MODE_PRIVATE).edit();
             prefEditor.putString("PackageName", packageName);
             prefEditor.commit();
             Intent intent = new Intent("GameStrategy_MainActivity");
@@ -131,8 +132,8 @@ public class AppUtils {
 
          while(iterator.hasNext()) {
             PackageInfo info = (PackageInfo)iterator.next();
-            // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM; system apps are skipped.
-            if((info.applicationInfo.flags & 1) != 1 && !info.packageName.startsWith("com.android")) {
+            // System apps are skipped.
+            if((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && !info.packageName.startsWith("com.android")) {
                builder.append(info.packageName).append(",");
             }
          }
@@ -162,7 +163,7 @@ public class AppUtils {
         } else {
             packageName = context.getString(R.string.game_pkg);
             if("no_pkgname".equals(packageName)) {
-                packageName = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", 0).getString("PackageName", "");
+                packageName = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", Context.MODE_PRIVATE).getString("PackageName", "");
                 Log.d("Utils", "[getCurPackageName][no_pkgname]" + packageName);
             } else {
                 packageName = context.getString(R.string.game_pkg);

@@ -22,11 +22,11 @@ class BbsClickListener implements View.OnClickListener {
 
    public void onClick(View view) {
       if(!AppUtils.isNetworkConnected(this.adapter.context)) {
-         Toast.makeText(this.adapter.context, this.adapter.context.getString(R.string.network_error_tip), 1).show();
+         Toast.makeText(this.adapter.context, this.adapter.context.getString(R.string.network_error_tip), Toast.LENGTH_LONG).show();
       } else {
          Intent intent = new Intent(this.adapter.context, SGiftActivity.class);
          // FLAG_ACTIVITY_NEW_TASK for a non-Activity context.
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("bbs_url", this.info.getBbsUrl());
          this.adapter.context.startActivity(intent);
       }

@@ -25,14 +25,14 @@ class LibaoClickListener implements View.OnClickListener {
 
    public void onClick(View view) {
       if(!AppUtils.isNetworkConnected(this.adapter.context)) {
-         Toast.makeText(this.adapter.context, this.adapter.context.getString(R.string.network_error_tip), 1).show();
+         Toast.makeText(this.adapter.context, this.adapter.context.getString(R.string.network_error_tip), Toast.LENGTH_LONG).show();
       } else {
          if(LocalGameManager.hasRedDot(this.packageName)) {
             LocalGameManager.clearRedDot(this.packageName);
          }
 
          Intent intent = new Intent(this.adapter.context, SGiftActivity.class);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("libao_url", this.info.getGiftUrl());
          this.adapter.context.startActivity(intent);
       }

@@ -57,7 +57,7 @@ public class LocalGameAdapter extends BaseAdapter {
     void openGiftPage(LocalGameInfo game) {
       String packageName = game.getPackageName();
       if(!AppUtils.isNetworkConnected(this.context)) {
-         Toast.makeText(this.context, this.context.getString(R.string.network_error_tip), 1).show();
+         Toast.makeText(this.context, this.context.getString(R.string.network_error_tip), Toast.LENGTH_LONG).show();
       } else {
          if(LocalGameManager.hasRedDot(packageName)) {
             LocalGameManager.clearRedDot(packageName);
@@ -65,7 +65,7 @@ public class LocalGameAdapter extends BaseAdapter {
 
          Intent intent = new Intent(this.context, SGiftActivity.class);
          // FLAG_ACTIVITY_NEW_TASK, since the adapter's context may not be an Activity.
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("libao_gl_url", game.getStrategyUrl());
          this.context.startActivity(intent);
       }
@@ -125,7 +125,7 @@ public class LocalGameAdapter extends BaseAdapter {
        ViewHolder holder;
        // Reuses recycled rows through the ViewHolder stored in the tag.
        if(convertView == null) {
-            gameLayout = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.layout_game_installed, null);
+            gameLayout = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_game_installed, null);
             holder = new ViewHolder();
             holder.gameIcon = (ImageView)gameLayout.findViewById(R.id.gameicon);
             holder.gameName = (TextView)gameLayout.findViewById(R.id.gamename);

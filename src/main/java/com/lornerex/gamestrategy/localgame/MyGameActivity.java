@@ -40,7 +40,7 @@ public class MyGameActivity extends Activity {
                     this.adapter.setItems(localGameList);
                     this.adapter.notifyDataSetChanged();
                 } else if(!com.lornerex.gamestrategy.update.AppUtils.isNetworkAvailable(this.getApplicationContext())) {
-                    Toast.makeText(this, R.string.network_error_tip, 0).show();
+                    Toast.makeText(this, R.string.network_error_tip, Toast.LENGTH_SHORT).show();
                     this.controller.showErrorView();
                 } else {
                     this.controller.showLoadingView();

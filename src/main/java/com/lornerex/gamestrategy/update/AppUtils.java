@@ -35,7 +35,7 @@ public class AppUtils {
 	public static boolean isNetworkAvailable(Context paramContext) {
 		boolean available = false;
 		try {
-			ConnectivityManager connectivityManager = ((ConnectivityManager) paramContext.getSystemService("connectivity"));
+			ConnectivityManager connectivityManager = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE));
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null) {
 				available = networkInfo.isConnected();

@@ -94,14 +94,14 @@ public class DownloadManager {
 	}
 	
   private void saveTaskUrl(String taskUrl, String filePath){
-    SharedPreferences sharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", 0);
+    SharedPreferences sharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sharedPreferences.edit();
     localEditor.putString(filePath, taskUrl);
     localEditor.commit();
   }
   
   public static void resumeAll(){
-    Map localMap = GameStrategyApplication.getInstance().getSharedPreferences("download", 0).getAll();
+    Map localMap = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE).getAll();
     Set localSet = localMap.keySet();
     DownloadManager manager = DownloadManager.getInstance();
     Iterator localIterator = localSet.iterator();
@@ -123,7 +123,7 @@ public class DownloadManager {
   }
   
   final void removeSavedTask(String paramString1, String paramString2){
-    SharedPreferences localSharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", 0);
+    SharedPreferences localSharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     localEditor.remove(paramString2);
     localEditor.commit();
@@ -195,7 +195,7 @@ public class DownloadManager {
   
   void onDownloadCancelled(String paramString){
     this.tasks.remove(paramString);
-    Toast localToast = Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", 0);
+    Toast localToast = Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", Toast.LENGTH_SHORT);
     localToast.show();
     notifier.showPausedNotification(paramString.hashCode());
   } 

@@ -27,9 +27,9 @@ class InstallResultListener implements com.qihoo.appstore.zhushouhelper.InstallC
       Log.d("qtest", "installApp - onResult arg0 == " + success);
       if(!success) {
          // falls back to the system package installer
-         Intent intent = new Intent("android.intent.action.VIEW");
-         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
-         intent.setFlags(268435456);
+         Intent intent = new Intent(Intent.ACTION_VIEW);
+         // FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.setDataAndType(Uri.fromFile(new File(installThread.apkPath)), "application/vnd.android.package-archive");
          installThread.context.startActivity(intent);
       }else if(GSMainActivity.instance != null) {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class NotificationHelper {
 	public static final NotificationHelper instance = new NotificationHelper();
 	NotificationManager notificationManager = (NotificationManager) GameStrategyApplication.getInstance()
-			.getSystemService("notification");
+			.getSystemService(Context.NOTIFICATION_SERVICE);
 	HashMap builders = new HashMap();
 	
 	private NotificationCompat.Builder getBuilder(int paramInt){
@@ -67,7 +67,7 @@ public class NotificationHelper {
 	    localBuilder.setContentIntent(pendingIntent);
 	    localBuilder.setAutoCancel(false);
 	    Notification localObject1 = localBuilder.build();
-	    localObject1.flags = (0x2 | localObject1.flags);
+	    localObject1.flags = (Notification.FLAG_ONGOING_EVENT | localObject1.flags);
 	    localObject1.flags = (Notification.FLAG_NO_CLEAR| localObject1.flags);
 	    localObject1.flags = (Notification.FLAG_SHOW_LIGHTS| localObject1.flags);
 	    this.notificationManager.notify(notifyId, localObject1);

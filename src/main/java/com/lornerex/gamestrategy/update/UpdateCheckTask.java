@@ -32,7 +32,7 @@ class UpdateCheckTask extends AsyncTask {
         if (this.quiet){
           return;
         } 
-        Toast.makeText(this.context, "您已是最新版本！", 0).show();
+        Toast.makeText(this.context, "您已是最新版本！", Toast.LENGTH_SHORT).show();
         return;
       } 
       if (this.checker.toast != null){
@@ -42,7 +42,7 @@ class UpdateCheckTask extends AsyncTask {
       return;
     }
     if (!this.quiet){
-      Toast.makeText(this.context, "您已是最新版本！", 0).show();
+      Toast.makeText(this.context, "您已是最新版本！", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -61,7 +61,7 @@ class UpdateCheckTask extends AsyncTask {
     if (this.quiet){
       return;
     }
-    this.checker.toast = Toast.makeText(this.context, "正在检测请稍后...", 0);
+    this.checker.toast = Toast.makeText(this.context, "正在检测请稍后...", Toast.LENGTH_SHORT);
     this.checker.toast.show();
   }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class UpdateChecker {
 
 	public void checkForUpdate(Context paramContext, boolean quietCheckForUpdate, boolean isForce) {
 		if (!AppUtils.isNetworkAvailable(paramContext) && !isForce) {
-			Toast.makeText(paramContext,"当前网络不可用，请检查您的网络！", 0).show();
+			Toast.makeText(paramContext,"当前网络不可用，请检查您的网络！", Toast.LENGTH_SHORT).show();
 		} else {
 			UpdateCheckTask localUpdateCheckTask = new UpdateCheckTask(this, isForce, paramContext, quietCheckForUpdate);
 			localUpdateCheckTask.execute(new Void[0]);
@@ -114,7 +115,7 @@ public class UpdateChecker {
 	public void checkIfDue(Context context) {
 		long lastCheckTime = getLastCheckTime(context);
 		long currentTime = System.currentTimeMillis();
-		long delayTime = 86400000L;
+		long delayTime = DateUtils.DAY_IN_MILLIS;
 		if (currentTime - lastCheckTime > delayTime) {
 			boolean showNoNewVersionNotice = false;
 			boolean silentUpdate = true;

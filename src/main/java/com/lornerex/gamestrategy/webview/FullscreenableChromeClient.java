@@ -126,7 +126,7 @@ public class FullscreenableChromeClient extends SafeWebChromeClient {
     @Override
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (mCustomView != null) {
                     callback.onCustomViewHidden();
                     return;

@@ -1,5 +1,6 @@
 package com.qihoo.appstore.zhushouhelper;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.Iterator;
@@ -20,8 +21,7 @@ class BindServiceTask implements Runnable {
 
          // 最多尝试绑定两次，绑定失败时等待一秒，绑定成功时等待连接回调
          while(this.helper.service == null && attempt++ <= 2) {
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            if(!this.helper.context.bindService(intent, this.helper.connection, 1)) {
+            if(!this.helper.context.bindService(intent, this.helper.connection, Context.BIND_AUTO_CREATE)) {
                try {
                   Thread.sleep(1000L);
                } catch (Exception ignored) {

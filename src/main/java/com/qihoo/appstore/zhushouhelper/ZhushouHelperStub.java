@@ -30,8 +30,7 @@ public abstract class ZhushouHelperStub
     throws RemoteException
   {
     boolean result;
-    // Codes 1 and 2 must match the proxy's transact codes; 1598968902 is the standard Binder
-    // interface-descriptor query.
+    // Codes 1 and 2 must match the proxy's transact codes.
     switch (code)
     {
     default: 
@@ -51,7 +50,7 @@ public abstract class ZhushouHelperStub
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
       return true;
-    case 1598968902: 
+    case INTERFACE_TRANSACTION: 
       reply.writeString("com.qihoo.appstore.zhushouhelper.IZhushouHelperService");
       return true;
     }

@@ -21,7 +21,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 		if (TextUtils.isEmpty(action)) {
 			return;
 		}
-		if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			try {
 				Context remoteContext = context.createPackageContext(context.getPackageName(),
 						Context.CONTEXT_IGNORE_SECURITY);

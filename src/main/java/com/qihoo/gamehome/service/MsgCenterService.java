@@ -122,7 +122,7 @@ public class MsgCenterService extends Service {
 	}
 	
 	private void startForegroundCompat() {
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Notification notification = new Notification(0, null,
 					System.currentTimeMillis());
 			startForeground(0x7FFFFFFF, notification);
