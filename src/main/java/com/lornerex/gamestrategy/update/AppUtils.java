@@ -18,9 +18,9 @@ public class AppUtils {
 			installThread.start();
  }
 
-	public static void makeExecutable(String paramString3) {
+	public static void makeExecutable(String path) {
 		try {
-			Process process = Runtime.getRuntime().exec(new String[] {"chmod", "755", paramString3});
+			Process process = Runtime.getRuntime().exec(new String[] {"chmod", "755", path});
 			process.waitFor();
 			process.destroy();
 		} catch (Exception e) {
@@ -32,10 +32,10 @@ public class AppUtils {
     return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
   
-	public static boolean isNetworkAvailable(Context paramContext) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean available = false;
 		try {
-			ConnectivityManager connectivityManager = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE));
+			ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null) {
 				available = networkInfo.isConnected();

@@ -11,29 +11,29 @@ import java.util.Set;
 class CancelReceiver extends BroadcastReceiver {
 	final DownloadManager manager;
 
-	CancelReceiver(DownloadManager paramDownloadManager) {
-		this.manager = paramDownloadManager;
+	CancelReceiver(DownloadManager manager) {
+		this.manager = manager;
 	}
 
-	public void onReceive(Context context, Intent paramIntent) {
-		if ((context == null) || (paramIntent == null)) {
+	public void onReceive(Context context, Intent intent) {
+		if ((context == null) || (intent == null)) {
 			return;
 		}
 		if (this.manager.tasks == null) {
 			return;
 		}
 		String pkgName = context.getApplicationContext().getString(R.string.pkg_name);
-		if (!pkgName.equals(paramIntent.getStringExtra("pkg_extra"))) {
+		if (!pkgName.equals(intent.getStringExtra("pkg_extra"))) {
 			return;
 		}
-		int notifyId = 110001;
-		int notifyId2 = paramIntent.getIntExtra("notifyid_extra", notifyId);
+		int defaultNotifyId = 110001;
+		int notifyId = intent.getIntExtra("notifyid_extra", defaultNotifyId);
 
 		Set tasks = this.manager.tasks.keySet();
 		String task = "";
 		for (Object o : tasks) {
 			String key = String.valueOf(o);
-			if (notifyId2 == key.hashCode()) {
+			if (notifyId == key.hashCode()) {
 				task = key;
 				DownloadManager.notifier.showPausedNotification(task.hashCode());
 				break;

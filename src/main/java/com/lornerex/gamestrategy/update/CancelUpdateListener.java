@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelUpdateListener implements DialogInterface.OnClickListener {
     final UpdateChecker owner;
 
-    CancelUpdateListener(UpdateChecker paramUpdateChecker) {
-      this.owner = paramUpdateChecker;
+    CancelUpdateListener(UpdateChecker checker) {
+      this.owner = checker;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -10,8 +10,8 @@ class ConfirmUpdateListener implements DialogInterface.OnClickListener{
 
   final UpdateInfo info;
 
-  ConfirmUpdateListener(UpdateChecker paramUpdateChecker, Context context, UpdateInfo info) {
-    this.owner = paramUpdateChecker;
+  ConfirmUpdateListener(UpdateChecker checker, Context context, UpdateInfo info) {
+    this.owner = checker;
     this.context = context;
     this.info = info;
   }
@@ -19,9 +19,9 @@ class ConfirmUpdateListener implements DialogInterface.OnClickListener{
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    DownloadManager localDownloadManager = DownloadManager.getInstance();
+    DownloadManager manager = DownloadManager.getInstance();
     String downloadUrls = this.info.downloadUrls;
     String downloadDir = "/sdcard/gl/";
-    localDownloadManager.startDownloadFromUrl(context, downloadUrls, downloadDir);
+    manager.startDownloadFromUrl(context, downloadUrls, downloadDir);
   }
 }

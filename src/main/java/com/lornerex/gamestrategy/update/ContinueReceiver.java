@@ -18,8 +18,8 @@ class ContinueReceiver extends BroadcastReceiver{
 	      return;
 	    }   
 	    String pkgName = context.getApplicationContext().getString(R.string.pkg_name);
-	    String str2 = intent.getStringExtra("pkg_extra");
-	    if (!pkgName.equals(str2)) {
+	    String extraPkgName = intent.getStringExtra("pkg_extra");
+	    if (!pkgName.equals(extraPkgName)) {
 	      return;
 	    }
 	    DownloadManager.resumeAll();

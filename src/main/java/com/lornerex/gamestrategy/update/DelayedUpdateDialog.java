@@ -5,8 +5,8 @@ class DelayedUpdateDialog implements Runnable{
 
   final UpdateInfo info;
 
-  DelayedUpdateDialog(UpdateCheckTask paramUpdateCheckTask, UpdateInfo info) {
-    this.owner = paramUpdateCheckTask;
+  DelayedUpdateDialog(UpdateCheckTask task, UpdateInfo info) {
+    this.owner = task;
     this.info = info;
   }
 

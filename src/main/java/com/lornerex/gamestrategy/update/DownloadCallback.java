@@ -9,8 +9,8 @@ class DownloadCallback implements DownloadListener {
 
   final String savePath;
 
-  DownloadCallback(DownloadManager paramManager, String url, String savePath) {
-    this.manager = paramManager;
+  DownloadCallback(DownloadManager manager, String url, String savePath) {
+    this.manager = manager;
     this.url = url;
     this.savePath = savePath;
   }
@@ -25,9 +25,9 @@ class DownloadCallback implements DownloadListener {
   }
 
   @Override
-  public void onFinished(boolean paramBoolean){
+  public void onFinished(boolean completed){
     this.manager.tasks.remove(this.url);
-    if (paramBoolean){
+    if (completed){
       if (!AppUtils.isSdCardMounted()) {
       	AppUtils.makeExecutable(this.savePath);
       }

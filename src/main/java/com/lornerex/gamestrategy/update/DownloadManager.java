@@ -38,12 +38,12 @@ public class DownloadManager {
 	static NotificationHelper notifier;
 	
 	private DownloadManager(){
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("download_continue");
-		GameStrategyApplication.getInstance().registerReceiver(new ContinueReceiver(this), localIntentFilter);
-		IntentFilter localIntentFilter2 = new IntentFilter();
-		localIntentFilter2.addAction("download_cancle");
-		GameStrategyApplication.getInstance().registerReceiver(new CancelReceiver(this), localIntentFilter2);
+		IntentFilter continueFilter = new IntentFilter();
+		continueFilter.addAction("download_continue");
+		GameStrategyApplication.getInstance().registerReceiver(new ContinueReceiver(this), continueFilter);
+		IntentFilter cancelFilter = new IntentFilter();
+		cancelFilter.addAction("download_cancle");
+		GameStrategyApplication.getInstance().registerReceiver(new CancelReceiver(this), cancelFilter);
 	}
 	
 	public static UpdateInfo fetchInfo(String url){
@@ -63,70 +63,70 @@ public class DownloadManager {
 		return instance;
 	}
 	
-	public static String httpGet(Context paramContext, String paramString) {
+	public static String httpGet(Context context, String url) {
     String result = null;	
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection connection = null;
     try {
-      URL localURL = new URL(paramString);
-      localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
-      localHttpURLConnection.connect();
-      int code = localHttpURLConnection.getResponseCode();
+      URL requestUrl = new URL(url);
+      connection = (HttpURLConnection) requestUrl.openConnection();
+      connection.connect();
+      int code = connection.getResponseCode();
       if ((200 <= code) && (code <= 299)) {
-        InputStream stream= localHttpURLConnection.getInputStream();
+        InputStream stream= connection.getInputStream();
         // the whole body is decoded at once, so no character is split between reads
-        ByteArrayOutputStream localBody = new ByteArrayOutputStream();
-        byte[] bArr = new byte[1024];
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
         int length = 0;
-        while ((length = stream.read(bArr)) != -1){
-          localBody.write(bArr, 0, length);
+        while ((length = stream.read(buffer)) != -1){
+          body.write(buffer, 0, length);
         }
         stream.close();
-        result = localBody.toString("UTF-8");
+        result = body.toString("UTF-8");
       }
     } catch (Exception e) {
       e.printStackTrace();
       return result;
     } finally {
       // also releases the stream that an exception left open
-      HttpAgentImpl.disconnectQuietly(localHttpURLConnection);
+      HttpAgentImpl.disconnectQuietly(connection);
     }
     return result; 
 	}
 	
   private void saveTaskUrl(String taskUrl, String filePath){
     SharedPreferences sharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE);
-    SharedPreferences.Editor localEditor = sharedPreferences.edit();
-    localEditor.putString(filePath, taskUrl);
-    localEditor.commit();
+    SharedPreferences.Editor editor = sharedPreferences.edit();
+    editor.putString(filePath, taskUrl);
+    editor.commit();
   }
   
   public static void resumeAll(){
-    Map localMap = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE).getAll();
-    Set localSet = localMap.keySet();
+    Map savedTasks = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE).getAll();
+    Set filePaths = savedTasks.keySet();
     DownloadManager manager = DownloadManager.getInstance();
-    Iterator localIterator = localSet.iterator();
+    Iterator iterator = filePaths.iterator();
     while (true){
-      if (!localIterator.hasNext()){
+      if (!iterator.hasNext()){
         return;
       }
-      String str1 = (String)localIterator.next();
-      if (!manager.tasks.containsKey(localMap.get(str1))){
+      String filePath = (String)iterator.next();
+      if (!manager.tasks.containsKey(savedTasks.get(filePath))){
         long currentFileSize = 0L;
-        File localFile = new File(str1 + ".tmp");
-        if (localFile != null && localFile.exists()) {
-        	currentFileSize = localFile.length();
+        File partialFile = new File(filePath + ".tmp");
+        if (partialFile != null && partialFile.exists()) {
+        	currentFileSize = partialFile.length();
         }
-        String str4 = (String)localMap.get(str1);
-        manager.startDownload(currentFileSize, str4, str1); 
+        String taskUrl = (String)savedTasks.get(filePath);
+        manager.startDownload(currentFileSize, taskUrl, filePath); 
       }
     }
   }
   
-  final void removeSavedTask(String paramString1, String paramString2){
-    SharedPreferences localSharedPreferences = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE);
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    localEditor.remove(paramString2);
-    localEditor.commit();
+  final void removeSavedTask(String taskUrl, String filePath){
+    SharedPreferences preferences = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.remove(filePath);
+    editor.commit();
   }
 
 	private static UpdateInfo parseUpdateInfo(String checkRawInfo) {
@@ -169,18 +169,18 @@ public class DownloadManager {
 			filePath = filePath + str;
 		}
 		saveTaskUrl(taskUrl, filePath);
-		DownloadCallback localDownloadCallback = new DownloadCallback(this, taskUrl, filePath);
-		FileDownloadTask localFileDownloadTask = new FileDownloadTask(currentFileSize, taskUrl, filePath);
-	  this.tasks.put(taskUrl, localFileDownloadTask);
-		localFileDownloadTask.setCallback(localDownloadCallback);
+		DownloadCallback callback = new DownloadCallback(this, taskUrl, filePath);
+		FileDownloadTask task = new FileDownloadTask(currentFileSize, taskUrl, filePath);
+	  this.tasks.put(taskUrl, task);
+		task.setCallback(callback);
 		notifier.setTitle(taskUrl.hashCode(), "省流量下载中，点击暂停");
-		Intent continueIntent = new Intent("download_cancle");
-		continueIntent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
-		continueIntent.putExtra("notifyid_extra", taskUrl.hashCode());
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(),
-				taskUrl.hashCode(), continueIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notifier.setClickIntent(taskUrl.hashCode(), localPendingIntent);
-		localFileDownloadTask.execute(new Void[0]);
+		Intent cancelIntent = new Intent("download_cancle");
+		cancelIntent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
+		cancelIntent.putExtra("notifyid_extra", taskUrl.hashCode());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(),
+				taskUrl.hashCode(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notifier.setClickIntent(taskUrl.hashCode(), pendingIntent);
+		task.execute(new Void[0]);
 		LogUtil.debug("UpdateAppManager", taskUrl + " has started");
 	}
 	
@@ -193,11 +193,10 @@ public class DownloadManager {
     }
   }
   
-  void onDownloadCancelled(String paramString){
-    this.tasks.remove(paramString);
-    Toast localToast = Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", Toast.LENGTH_SHORT);
-    localToast.show();
-    notifier.showPausedNotification(paramString.hashCode());
+  void onDownloadCancelled(String url){
+    this.tasks.remove(url);
+    Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", Toast.LENGTH_SHORT).show();
+    notifier.showPausedNotification(url.hashCode());
   } 
   
   void pauseTask(String url){

@@ -111,7 +111,7 @@ public class FileDownloadTask extends BackgroundTask {
 	 return result;
  }
 
-	protected Boolean runDownload(Void[] paramArgsOfBgTask) {
+	protected Boolean runDownload(Void[] params) {
 		return downloadFile();
 	}
 
@@ -119,7 +119,7 @@ public class FileDownloadTask extends BackgroundTask {
 		this.callback = callback;
 	}
 
-	protected void onCancelled(Boolean paramBoolean) {
+	protected void onCancelled(Boolean result) {
 		if (callback == null) {
 			return;
 		}
@@ -131,13 +131,13 @@ public class FileDownloadTask extends BackgroundTask {
 		onCancelled((Boolean) result);
 	}
 
-	protected void onPostExecute(Boolean paramBoolean)
+	protected void onPostExecute(Boolean result)
 	{
-	  LogUtil.debug("SimpleDownload", "onPostExecute result == " + paramBoolean);
+	  LogUtil.debug("SimpleDownload", "onPostExecute result == " + result);
     if (this.callback == null){
       return;
     }
-    this.callback.onFinished(paramBoolean.booleanValue());
+    this.callback.onFinished(result.booleanValue());
 	}
 
 	@Override
@@ -156,12 +156,12 @@ public class FileDownloadTask extends BackgroundTask {
 		 HttpClientParams.setRedirecting(httpParams, true);
 	}
 
-	protected void onProgressUpdate(Integer[] paramArrayOfInteger) {
-		LogUtil.debug("SimpleDownload", "onProgressUpdate progress == " + paramArrayOfInteger[0]);
+	protected void onProgressUpdate(Integer[] progress) {
+		LogUtil.debug("SimpleDownload", "onProgressUpdate progress == " + progress[0]);
  	    if (this.callback == null){
       return;
     }
- 	  this.callback.onProgress(paramArrayOfInteger[0].intValue());
+ 	  this.callback.onProgress(progress[0].intValue());
 	}
 
 	@Override

@@ -18,12 +18,12 @@ public class NotificationHelper {
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 	HashMap builders = new HashMap();
 	
-	private NotificationCompat.Builder getBuilder(int paramInt){
-    NotificationCompat.Builder builder2 = (NotificationCompat.Builder)this.builders.get(paramInt);
-    if (builder2 == null){
-      this.builders.put(paramInt, builder2 = new NotificationCompat.Builder(GameStrategyApplication.getInstance()));
+	private NotificationCompat.Builder getBuilder(int notifyId){
+    NotificationCompat.Builder builder = (NotificationCompat.Builder)this.builders.get(notifyId);
+    if (builder == null){
+      this.builders.put(notifyId, builder = new NotificationCompat.Builder(GameStrategyApplication.getInstance()));
     }  
-    return builder2;
+    return builder;
   }
 	
 	private NotificationHelper(){
@@ -35,55 +35,55 @@ public class NotificationHelper {
   }
 	
 	public void showProgress(int progressValue, int notifyId){
-    NotificationCompat.Builder localBuilder = getBuilder(notifyId);
-    localBuilder.setProgress(100, progressValue, false);
-    localBuilder.setContentText("正在下载"+"  "+ progressValue+"/100");
-    this.notificationManager.notify(notifyId, localBuilder.build());
+    NotificationCompat.Builder builder = getBuilder(notifyId);
+    builder.setProgress(100, progressValue, false);
+    builder.setContentText("正在下载"+"  "+ progressValue+"/100");
+    this.notificationManager.notify(notifyId, builder.build());
   }
 	
 	public void setClickIntent(int notifyId, PendingIntent pendingIntent){
-	  NotificationCompat.Builder localBuilder = getBuilder(notifyId);   
-    localBuilder.setContentIntent(pendingIntent);
-    this.notificationManager.notify(notifyId, localBuilder.build());
+	  NotificationCompat.Builder builder = getBuilder(notifyId);   
+    builder.setContentIntent(pendingIntent);
+    this.notificationManager.notify(notifyId, builder.build());
   }
 	
 	public void setTitle(int notifyId, String title){
-	  NotificationCompat.Builder localBuilder = getBuilder(notifyId);
-    localBuilder.setContentTitle(title);
-    this.notificationManager.notify(notifyId, localBuilder.build());
+	  NotificationCompat.Builder builder = getBuilder(notifyId);
+    builder.setContentTitle(title);
+    this.notificationManager.notify(notifyId, builder.build());
   }
 	
 	public void showCancelNotification(Context context, int notifyId){
 	    int icon = R.drawable.logo;
 	    
-	    NotificationCompat.Builder localBuilder = getBuilder(notifyId);
-	    localBuilder.setContentTitle("省流量下载中，点击暂停").setContentText("下载提示").setSmallIcon(icon);
-	    localBuilder.setTicker("下载提示");
-	    Intent cancleIntent = new Intent("download_cancle");
-	    cancleIntent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
-	    cancleIntent.putExtra("notifyid_extra", notifyId);
+	    NotificationCompat.Builder builder = getBuilder(notifyId);
+	    builder.setContentTitle("省流量下载中，点击暂停").setContentText("下载提示").setSmallIcon(icon);
+	    builder.setTicker("下载提示");
+	    Intent cancelIntent = new Intent("download_cancle");
+	    cancelIntent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
+	    cancelIntent.putExtra("notifyid_extra", notifyId);
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(), notifyId, 
-	    		cancleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    localBuilder.setContentIntent(pendingIntent);
-	    localBuilder.setAutoCancel(false);
-	    Notification localObject1 = localBuilder.build();
-	    localObject1.flags = (Notification.FLAG_ONGOING_EVENT | localObject1.flags);
-	    localObject1.flags = (Notification.FLAG_NO_CLEAR| localObject1.flags);
-	    localObject1.flags = (Notification.FLAG_SHOW_LIGHTS| localObject1.flags);
-	    this.notificationManager.notify(notifyId, localObject1);
+	    		cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    builder.setContentIntent(pendingIntent);
+	    builder.setAutoCancel(false);
+	    Notification notification = builder.build();
+	    notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
+	    notification.flags = (Notification.FLAG_NO_CLEAR| notification.flags);
+	    notification.flags = (Notification.FLAG_SHOW_LIGHTS| notification.flags);
+	    this.notificationManager.notify(notifyId, notification);
 	}
 
 	
  public void showPausedNotification(int notifyId){
-   NotificationCompat.Builder localBuilder = (NotificationCompat.Builder)this.builders.get(notifyId);
-   if (localBuilder == null){
-     this.builders.put(notifyId, localBuilder = new NotificationCompat.Builder(GameStrategyApplication.getInstance()));
+   NotificationCompat.Builder builder = (NotificationCompat.Builder)this.builders.get(notifyId);
+   if (builder == null){
+     this.builders.put(notifyId, builder = new NotificationCompat.Builder(GameStrategyApplication.getInstance()));
    }
-   localBuilder.setContentTitle("下载已暂停，继续下载>>");
-   Intent localIntent = new Intent("download_continue");
-   localIntent.putExtra("pkg_extra",GameStrategyApplication.getInstance().getString(R.string.pkg_name));
-   PendingIntent localPendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(), notifyId, localIntent,PendingIntent.FLAG_UPDATE_CURRENT );
-   localBuilder.setContentIntent(localPendingIntent); 
-   this.notificationManager.notify(notifyId, localBuilder.build());
+   builder.setContentTitle("下载已暂停，继续下载>>");
+   Intent continueIntent = new Intent("download_continue");
+   continueIntent.putExtra("pkg_extra",GameStrategyApplication.getInstance().getString(R.string.pkg_name));
+   PendingIntent pendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(), notifyId, continueIntent,PendingIntent.FLAG_UPDATE_CURRENT );
+   builder.setContentIntent(pendingIntent); 
+   this.notificationManager.notify(notifyId, builder.build());
  }
 }

@@ -13,8 +13,8 @@ class UpdateCheckTask extends AsyncTask {
 
   final boolean skipNetworkCheck;
 
-  UpdateCheckTask(UpdateChecker paramUpdateChecker, boolean quiet, Context context, boolean skipNetworkCheck) {
-    this.checker = paramUpdateChecker;
+  UpdateCheckTask(UpdateChecker checker, boolean quiet, Context context, boolean skipNetworkCheck) {
+    this.checker = checker;
     this.quiet = quiet;
     this.context = context;
     this.skipNetworkCheck = skipNetworkCheck;

@@ -33,13 +33,13 @@ public class UpdateChecker {
 	}
 
 	//put versionCode
-	public static void saveVersionCode(Context context, int paramInt) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("VERSION", paramInt).commit();
+	public static void saveVersionCode(Context context, int versionCode) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("VERSION", versionCode).commit();
 	}
 	
 	//put current Time
-	public static void saveLastCheckTime(Context context, long paramLong) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_check_date", paramLong).commit();
+	public static void saveLastCheckTime(Context context, long time) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_check_date", time).commit();
 	}
 
 	//获取版本号
@@ -66,17 +66,17 @@ public class UpdateChecker {
 		return resultValue;
 	}
    //获取保存的版本
-	public static int getSavedVersionCode(Context paramContext) {
+	public static int getSavedVersionCode(Context context) {
 		int resultValue = -1;
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-		resultValue = localSharedPreferences.getInt("VERSION", resultValue);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		resultValue = preferences.getInt("VERSION", resultValue);
 		return resultValue;
 	}
 
 	
-	static UpdateInfo fetchUpdateInfo(Context paramContext) {
+	static UpdateInfo fetchUpdateInfo(Context context) {
 		UpdateInfo updateInfo = null;
-		String checkUrl = buildCheckUrl(paramContext);
+		String checkUrl = buildCheckUrl(context);
 		updateInfo = DownloadManager.fetchInfo(checkUrl);
 		return updateInfo;
 	}
@@ -84,31 +84,31 @@ public class UpdateChecker {
 	/**
 	 * 升级
 	 */
-	private static String buildCheckUrl(Context paramContext) {
-		String buildUrl = "https://openbox.appstore.example/mintf/upgradeWalkthrough/pname/" + paramContext.getPackageName();
+	private static String buildCheckUrl(Context context) {
+		String buildUrl = "https://openbox.appstore.example/mintf/upgradeWalkthrough/pname/" + context.getPackageName();
 		return buildUrl;
 	}
 
-	public void showUpdateDialog(Context paramContext, UpdateInfo info, boolean quietCheckForUpdate) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
-		String str = "检测到最新攻略" +
+	public void showUpdateDialog(Context context, UpdateInfo info, boolean quietCheckForUpdate) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		String message = "检测到最新攻略" +
 				info.versionName + ",请确认更新";
-		localBuilder.setMessage(str);
-		localBuilder.setTitle("更新提示");
-		DialogInterface.OnClickListener localOnClickListener1 = new ConfirmUpdateListener(this, paramContext, info);
-		localBuilder.setPositiveButton("确认", localOnClickListener1);
-		DialogInterface.OnClickListener localOnClickListener2 = new CancelUpdateListener(this);
-		localBuilder.setNegativeButton("取消", localOnClickListener2);
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
+		builder.setMessage(message);
+		builder.setTitle("更新提示");
+		DialogInterface.OnClickListener confirmListener = new ConfirmUpdateListener(this, context, info);
+		builder.setPositiveButton("确认", confirmListener);
+		DialogInterface.OnClickListener cancelListener = new CancelUpdateListener(this);
+		builder.setNegativeButton("取消", cancelListener);
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
-	public void checkForUpdate(Context paramContext, boolean quietCheckForUpdate, boolean isForce) {
-		if (!AppUtils.isNetworkAvailable(paramContext) && !isForce) {
-			Toast.makeText(paramContext,"当前网络不可用，请检查您的网络！", Toast.LENGTH_SHORT).show();
+	public void checkForUpdate(Context context, boolean quietCheckForUpdate, boolean isForce) {
+		if (!AppUtils.isNetworkAvailable(context) && !isForce) {
+			Toast.makeText(context,"当前网络不可用，请检查您的网络！", Toast.LENGTH_SHORT).show();
 		} else {
-			UpdateCheckTask localUpdateCheckTask = new UpdateCheckTask(this, isForce, paramContext, quietCheckForUpdate);
-			localUpdateCheckTask.execute(new Void[0]);
+			UpdateCheckTask task = new UpdateCheckTask(this, isForce, context, quietCheckForUpdate);
+			task.execute(new Void[0]);
 		}
 	}
 
