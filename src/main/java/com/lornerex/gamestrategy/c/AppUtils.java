@@ -39,11 +39,11 @@ public class AppUtils {
     */
    public static boolean isNetworkConnected(Context context) {
       try{
-         ConnectivityManager clcMnger = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-         if(null == clcMnger) {
+         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+         if(null == connectivityManager) {
             return false;
          }else{
-            NetworkInfo infos[] = clcMnger.getAllNetworkInfo();
+            NetworkInfo infos[] = connectivityManager.getAllNetworkInfo();
             if(null != infos){
                for(NetworkInfo info : infos){
                   if(info.isConnectedOrConnecting()){

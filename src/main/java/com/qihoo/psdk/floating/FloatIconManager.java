@@ -361,10 +361,10 @@ public class FloatIconManager implements View.OnTouchListener{
 				dockSide = 12;
 			} else {
 
-				int currenXlimit = layoutParams.x;
+				int currentX = layoutParams.x;
 				// The icon docks toward the nearer edge by comparing the gap on its left with the
 				// gap on its right. Equal gaps go left.
-				if (currenXlimit > (screenWidth - currenXlimit - viewWidth)) {
+				if (currentX > (screenWidth - currentX - viewWidth)) {
 					dockSide = 12;
 				} else {
 					dockSide = 11;
@@ -384,30 +384,30 @@ public class FloatIconManager implements View.OnTouchListener{
 			dismiss();
 
 			// start the activity to show the page
-			Intent mIntent = new Intent(context, QStatActivity.class);
+			Intent intent = new Intent(context, QStatActivity.class);
 
-			String mMsgID = MsgIdHelper.createMsgId(appKey);
+			String msgId = MsgIdHelper.createMsgId(appKey);
 			// The id is made non-negative by flipping its sign.
 			int notifyId = new Random().nextInt();
 			if (notifyId < 0) {
 				notifyId = -notifyId;
 			}
 
-			mIntent.putExtra("url", config.url);
-			mIntent.putExtra("activity", config.activity);
-			mIntent.putExtra("application", config.application);
-			mIntent.putExtra("msgId", mMsgID);
+			intent.putExtra("url", config.url);
+			intent.putExtra("activity", config.activity);
+			intent.putExtra("application", config.application);
+			intent.putExtra("msgId", msgId);
 
 			if (!TextUtils.isEmpty(config.custom)) {
-				mIntent.putExtra("custom", config.custom);
+				intent.putExtra("custom", config.custom);
 			}
 
-			mIntent.putExtra("app", config.app);
+			intent.putExtra("app", config.app);
 			
-			mIntent.putExtra("notifyId", notifyId);
+			intent.putExtra("notifyId", notifyId);
 			// NEW_TASK is required because the context may not be an Activity.
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(mIntent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 
 		} catch (Exception e) {
 			LogUtil.logException("QFloatMgr", e);
@@ -471,7 +471,7 @@ public class FloatIconManager implements View.OnTouchListener{
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:

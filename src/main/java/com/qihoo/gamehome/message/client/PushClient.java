@@ -26,14 +26,14 @@ public class PushClient implements PushCallback {
 
 	/**
 	 * address must contain @, or part[1] throws. The text after the first @ becomes the group, and
-	 * egAddress is narrowed to a short version.
+	 * the version is narrowed to a short.
 	 */
-	public PushClient(String address, int port, int egAddress) {
+	public PushClient(String address, int port, int version) {
 		this(address, port);
-	    this.connection.setVersion((short)egAddress);
+	    this.connection.setVersion((short)version);
 	    String[] part = address.split("@");
-		String eg = part[1];
-		this.connection.setGroup(eg);
+		String group = part[1];
+		this.connection.setGroup(group);
     }
 
 	/**

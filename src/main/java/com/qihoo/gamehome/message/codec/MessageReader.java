@@ -24,14 +24,14 @@ public class MessageReader {
 
 		byte[] head = new byte[8];
 		input.readFully(head);
-		short propertyPart  = ByteConverter.bytesToShort(head, 0);
-		short payloadPart  = ByteConverter.bytesToShort(head, 2);
-		int packageLength  = ByteConverter.bytesToInt(head, 4);		
-		int length = payloadPart + packageLength;
+		short type  = ByteConverter.bytesToShort(head, 0);
+		short propertyLength  = ByteConverter.bytesToShort(head, 2);
+		int payloadLength  = ByteConverter.bytesToInt(head, 4);		
+		int length = propertyLength + payloadLength;
 		// A nonzero first short, a negative size, or a body over 1 MiB closes the stream and
 		// throws. The cap bounds the buffer allocated below.
-		if(propertyPart != (short)0 || payloadPart < 0 || packageLength < 0
-				|| (long) payloadPart + packageLength > 1048576)//1M
+		if(type != (short)0 || propertyLength < 0 || payloadLength < 0
+				|| (long) propertyLength + payloadLength > 1048576)//1M
 		{
 			input.close();
 			throw new IOException("Unexpected messages received from server.");
@@ -43,9 +43,9 @@ public class MessageReader {
 			input.readFully(buf);
 			
 			//read system payload
-			if (payloadPart > 0) {
+			if (propertyLength > 0) {
 				// Uses the default charset, matching String.getBytes() in MessagePacket.
-				String systemPayload = new String(buf, 0, payloadPart, Charset.defaultCharset());
+				String systemPayload = new String(buf, 0, propertyLength, Charset.defaultCharset());
 				String[] subMessages = systemPayload.split("\n");
 				for (int i = 0; i < subMessages.length; i++) {
 					// Every line must be key:value with no further colon; parts[1] throws on a
@@ -56,8 +56,8 @@ public class MessageReader {
 			}
 			
 			//read data payload
-			if (packageLength > 0) {
-				int offset = payloadPart;
+			if (payloadLength > 0) {
+				int offset = propertyLength;
 				while (offset < length) {
 					// Each message needs its 12-byte id and length prefix before anything is read.
 					if (length - offset < 12) {
