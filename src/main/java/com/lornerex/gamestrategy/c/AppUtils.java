@@ -25,7 +25,7 @@ public class AppUtils {
     */
    public static String formatSize(float size) {
       DecimalFormat format = new DecimalFormat("#.##");
-      return String.format("%sM", new Object[]{format.format((double)size)});
+      return String.format("%sM", format.format(size));
    }
 
    @SuppressLint({"DefaultLocale"})

@@ -88,7 +88,7 @@ public class LocalGameAdapter extends BaseAdapter {
 
    public LocalGameInfo getGameInfo(int index) {
       // Out-of-range index returns null rather than throwing.
-      return (LocalGameInfo)(index < 0 || index >= this.items.size()?null:(LocalGameInfo)this.items.get(index));
+      return index < 0 || index >= this.items.size()?null:(LocalGameInfo)this.items.get(index);
    }
 
    /**
@@ -117,7 +117,7 @@ public class LocalGameAdapter extends BaseAdapter {
    }
 
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public View getView(int position, View convertView, ViewGroup parent) {

@@ -72,7 +72,7 @@ public class LocalGameDb {
       StringBuilder sql = new StringBuilder("select * from ").append("manager").append(" order by ").append("time").append(" DESC");
       ArrayList list = new ArrayList();
       SQLiteDatabase db = dbHelper.getReadableDatabase();
-      Cursor cursor = db.rawQuery(sql.toString(), (String[])null);
+      Cursor cursor = db.rawQuery(sql.toString(), null);
       if(cursor != null) {
          while(cursor.moveToNext()) {
             LocalGameInfo game = new LocalGameInfo();

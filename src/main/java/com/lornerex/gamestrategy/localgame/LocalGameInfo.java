@@ -78,7 +78,7 @@ public class LocalGameInfo implements Serializable {
     // local icon cache path derived from the logo url
     private static String iconPath(String url) {
         // Relative path under sdcard/u360/icon named by HashUtil.hash of the url.
-        return (String)(!TextUtils.isEmpty(url)?"sdcard/u360/icon/"+HashUtil.hash(url):null);
+        return !TextUtils.isEmpty(url)?"sdcard/u360/icon/"+HashUtil.hash(url):null;
         }
 
     public long getVersionCode() {

@@ -54,8 +54,7 @@ public class FileDownloadTask extends BackgroundTask {
 		 
 		 if (contentLenHeader != null) {
 			 String valueStr = contentLenHeader.getValue();
-			 Long valueLong = Long.valueOf(valueStr);
-			 totalBytes = valueLong + downloadedBytes;
+			 totalBytes = Long.parseLong(valueStr) + downloadedBytes;
 		 }
 		 
 		 // without a Content-Length the size is unknown, and no progress is shown

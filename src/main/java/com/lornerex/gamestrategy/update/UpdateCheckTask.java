@@ -28,7 +28,7 @@ class UpdateCheckTask extends AsyncTask {
 	 
     int versionCode = UpdateChecker.getVersionCode(this.context);
     if (result != null){
-      if (versionCode >= Integer.valueOf(result.versionCode).intValue()){
+      if (versionCode >= Integer.parseInt(result.versionCode)){
         if (this.quiet){
           return;
         } 

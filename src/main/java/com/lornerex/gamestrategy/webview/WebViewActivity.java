@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
-import android.widget.ZoomControls;
 
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.update.DownloadManager;
@@ -364,7 +363,7 @@ public class WebViewActivity extends Activity {
             field = WebView.class.getDeclaredField("mZoomButtonsController");
             field.setAccessible(true);
             ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(webView);
-            ((ZoomControls) mZoomButtonsController.getZoomControls()).setVisibility(View.GONE);
+            mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
             try {
                 field.set(webView, mZoomButtonsController);
             } catch (IllegalArgumentException e) {

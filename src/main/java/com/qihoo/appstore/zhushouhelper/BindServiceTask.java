@@ -45,17 +45,9 @@ class BindServiceTask implements Runnable {
             iterator.remove();
          }
 
-         ZhushouHelperClient client = this.helper;
-         boolean failed;
-         if(this.helper.service == null) {
-            failed = true;
-         } else {
-            failed = false;
-         }
-
          // Set only after draining, so later tasks stop queueing once this bind finished without a
          // service.
-         client.bindFailed = failed;
+         this.helper.bindFailed = this.helper.service == null;
       }
    }
 }

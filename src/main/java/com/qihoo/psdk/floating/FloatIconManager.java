@@ -171,8 +171,7 @@ public class FloatIconManager implements View.OnTouchListener{
 		edgeMargin = DensityUtil.dipToPx(ctx, 10f) / 2;
 
 		// get screen params
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
-		displaysMetrics = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics displaysMetrics = ctx.getResources().getDisplayMetrics();
 		if (screenSize == null) {
 			screenSize = new Point();
 		}

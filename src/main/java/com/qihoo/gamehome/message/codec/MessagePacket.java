@@ -47,7 +47,7 @@ public class MessagePacket {
 			if (buffer != "") {
 				buffer += "\n";
 			}
-			buffer += key + ":" + (String) properties.get(key);
+			buffer += key + ":" + properties.get(key);
 		}
 		return buffer == "" ? new byte[0] : buffer.getBytes();
 	}
