@@ -7,12 +7,12 @@ import android.os.RemoteException;
  * Binder interface for the helper service; the stub and proxy must keep method order, transaction
  * codes and argument order in step.
  */
-public abstract interface IZhushouHelperService
+public interface IZhushouHelperService
   extends IInterface
 {
-  public abstract boolean download(int type, String url, String packageName, String appName, String iconUrl, String versionCode, String extra, boolean silent, boolean autoStart)
+  boolean download(int type, String url, String packageName, String appName, String iconUrl, String versionCode, String extra, boolean silent, boolean autoStart)
     throws RemoteException;
   
-  public abstract boolean installForSilent(String packageName)
+  boolean installForSilent(String packageName)
     throws RemoteException;
 }

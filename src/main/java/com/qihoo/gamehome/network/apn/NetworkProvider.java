@@ -7,6 +7,6 @@ import android.content.Context;
  * sets.
  */
 public interface NetworkProvider {
-	abstract void init(Context context);
-	abstract NetworkType getNetworkType();
+	void init(Context context);
+	NetworkType getNetworkType();
 }
