@@ -14,26 +14,26 @@ public class CleanInfoLoader {
 		if (context == null) {
 			return null;
 		}
-		CleanResult resolveResult = new CleanResult();
+		CleanResult cleanResult = new CleanResult();
 		// The scan runs before the clean step so callers can compare the process ids from before
 		// and after cleaning.
-		resolveResult.primaryPids = ProcessScanner.scan(context);
+		cleanResult.primaryPids = ProcessScanner.scan(context);
 		switch (cleanMode) {
 		case CleanModeRunning:
-			resolveResult.cleanedCount = PackageScanner.cleanRunning(context);
+			cleanResult.cleanedCount = PackageScanner.cleanRunning(context);
 			break;
 		case CleanModeIntalled:
-			resolveResult.cleanedCount = PackageScanner.cleanInstalled(context);
+			cleanResult.cleanedCount = PackageScanner.cleanInstalled(context);
 			break;
 		case CleanModeForce:
-			resolveResult.cleanedCount = PackageScanner.forceClean(context);
+			cleanResult.cleanedCount = PackageScanner.forceClean(context);
 			break;
 		default:
 			break;
 		}
 		// Taken after the clean step so it reflects whatever processes remain.
-		resolveResult.secondaryPids = ProcessScanner.scan(context);
-		return resolveResult;
+		cleanResult.secondaryPids = ProcessScanner.scan(context);
+		return cleanResult;
 	}
 
 }

@@ -95,9 +95,9 @@ public class MsgCenterService extends Service {
 		Context appContext = getApplicationContext();
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		CharSequence c = pn.notificationTitle;
-		long t = System.currentTimeMillis();
-		Notification notification = new Notification(R.drawable.logo, c, t);
+		CharSequence tickerText = pn.notificationTitle;
+		long when = System.currentTimeMillis();
+		Notification notification = new Notification(R.drawable.logo, tickerText, when);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		CharSequence contentTitle = pn.spreadTitle; // 标题
